@@ -1,0 +1,19 @@
+package com.welrazo.lilly.surface;
+
+import android.view.View;
+
+/**
+ * Click listener that sends clicks to the analysis screen's previous entry handler.
+ */
+public final class _$$Lambda$HWCobKy39og1SH3AX36BhDBOyas implements View.OnClickListener {
+    private final AnalysisActivity activity;
+
+    public _$$Lambda$HWCobKy39og1SH3AX36BhDBOyas(AnalysisActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.previousEntryClicked(view);
+    }
+}

@@ -1,0 +1,19 @@
+package com.welrazo.lilly.surface;
+
+import android.view.View;
+
+/**
+ * Click listener that routes clicks to the result screen's extras edit handler.
+ */
+public final class _$$Lambda$RHUXwHseF76TIIOwdEbsi554S0A implements View.OnClickListener {
+    private final ResultActivity activity;
+
+    public _$$Lambda$RHUXwHseF76TIIOwdEbsi554S0A(ResultActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.onEditExtrasClicked(view);
+    }
+}

@@ -1,0 +1,32 @@
+package com.welrazo.lilly.surface;
+
+/**
+ * Runnable that applies one pitch sample to the service. All six values are captured at
+ * construction, so a later run uses that moment's readings.
+ */
+public final class _$$Lambda$RecordingService$CBJEqX9CFW53Ct9TngbFERct0_I implements Runnable {
+    private final RecordingService service;
+    private final float minPitch;
+    private final float maxPitch;
+    private final float pitchStep;
+    private final float pitchOffset;
+    private final double frequency;
+    private final double amplitude;
+
+    public _$$Lambda$RecordingService$CBJEqX9CFW53Ct9TngbFERct0_I(RecordingService service, float minPitch, float maxPitch, float pitchStep, float pitchOffset, double frequency, double amplitude) {
+        this.service = service;
+        this.minPitch = minPitch;
+        this.maxPitch = maxPitch;
+        this.pitchStep = pitchStep;
+        this.pitchOffset = pitchOffset;
+        this.frequency = frequency;
+        this.amplitude = amplitude;
+    }
+
+    @Override
+    public final void run() {
+        // The arguments go in the same order as the constructor's; swapping two of the floats
+        // would pass without a compile error.
+        this.service.applyPitchSample(this.minPitch, this.maxPitch, this.pitchStep, this.pitchOffset, this.frequency, this.amplitude);
+    }
+}

@@ -1,0 +1,19 @@
+package com.welrazo.lilly.surface;
+
+import android.view.View;
+
+/**
+ * Click listener that hands clicks to the result screen's extra icon handler.
+ */
+public final class _$$Lambda$__KRpznSRi39OhZNWGbSdasEnWA implements View.OnClickListener {
+    private final ResultActivity activity;
+
+    public _$$Lambda$__KRpznSRi39OhZNWGbSdasEnWA(ResultActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.extraIconClicked(view);
+    }
+}

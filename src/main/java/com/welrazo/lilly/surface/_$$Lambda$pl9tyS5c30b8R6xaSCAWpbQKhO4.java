@@ -1,0 +1,19 @@
+package com.welrazo.lilly.surface;
+
+import android.view.View;
+
+/**
+ * Click listener that starts the purchase screen's mail action with the clicked view.
+ */
+public final class _$$Lambda$pl9tyS5c30b8R6xaSCAWpbQKhO4 implements View.OnClickListener {
+    private final PurchaseActivity activity;
+
+    public _$$Lambda$pl9tyS5c30b8R6xaSCAWpbQKhO4(PurchaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.sendMail(view);
+    }
+}
