@@ -183,7 +183,7 @@ public class AnalysisActivity extends BaseActivity {
      * One shared listener for all twelve extra icons; extraIconClicked uses the view tag to tell
      * them apart.
      */
-    private final View.OnClickListener extraIconClickListener = view -> extraIconClicked(view);
+    private final View.OnClickListener extraIconClickListener = new _$$Lambda$7p4EIB_IVoqICsTkMvB_XUGffy4(this);
     /**
      * Assigned in getContentViewId and read by the pro checks in onResume.
      */
@@ -990,19 +990,21 @@ public class AnalysisActivity extends BaseActivity {
         blurLineChart.setVisibility(View.VISIBLE);
 
         // Get and display Bitmap
-        chart.post(() -> {
-            // Posted so the capture runs after layout, when the chart views have a size.
-            try {
-                // Any capture failure is logged, and the image views stay without a snapshot.
-                Blurry.with(getApplicationContext()).capture(chart).into(blurChart);
-                Blurry.with(getApplicationContext()).capture(lineChart).into(blurLineChart);
-            } catch (Exception ex) {
-                Log.e(TAG, "Error while trying to blur charts: " + ex.getMessage());
-            }
-        });
+        // Posted so the capture runs after layout, when the chart views have a size.
+        chart.post(new _$$Lambda$AnalysisActivity$snJYYfWayWudVvC_n9okjDGjaPw(this, chart, blurChart, lineChart, blurLineChart));
 
         // Show dialog to buy Pro
         buyPro();
+    }
+
+    void updateLiteVersionLayouts(BarChart chart, ImageView blurChart, LineChart lineChart, ImageView blurLineChart) {
+        try {
+            // Any capture failure is logged, and the image views stay without a snapshot.
+            Blurry.with(getApplicationContext()).capture(chart).into(blurChart);
+            Blurry.with(getApplicationContext()).capture(lineChart).into(blurLineChart);
+        } catch (Exception ex) {
+            Log.e(TAG, "Error while trying to blur charts: " + ex.getMessage());
+        }
     }
 
     /**
@@ -1140,7 +1142,7 @@ public class AnalysisActivity extends BaseActivity {
         // customTitleView is null on single-save days, so the arrows are only wired when they
         // exist.
         if (customTitleView != null) {
-            customTitleView.findViewById(R.id.extras_title_previous).setOnClickListener(view -> previousEntryClicked(view));
+            customTitleView.findViewById(R.id.extras_title_previous).setOnClickListener(new _$$Lambda$HWCobKy39og1SH3AX36BhDBOyas(this));
             customTitleView.findViewById(R.id.extras_title_next).setOnClickListener(view -> nextEntryClicked(view));
         }
 

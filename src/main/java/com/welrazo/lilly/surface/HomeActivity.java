@@ -466,11 +466,7 @@ public class HomeActivity extends BaseActivity {
 
 	}
 
-	private final View.OnClickListener extraIconClickListener = v -> {
-		if (v instanceof CircleImageView) {
-			extraIconClicked(v);
-		}
-	};
+	private final View.OnClickListener extraIconClickListener = new _$$Lambda$rm5D_oL_7ipNjN0EG0BGIxNCLJ0(this);
 
 	private void showChooseExtraDialog() {
 

@@ -77,12 +77,11 @@ public class PurchaseActivity extends AppCompatActivity {
 
     }
 
-    private final AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
-        @Override
-        public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
-            Toast.makeText(getApplicationContext(), getString(R.string.purchase_toast_purchased), Toast.LENGTH_LONG).show();
-        }
-    };
+    private final AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new _$$Lambda$PurchaseActivity$1y_Vn1t1wKMaNvEaI9nqBxoCrlA(this);
+
+    public void onPurchaseAcknowledged(@NonNull BillingResult billingResult) {
+        Toast.makeText(getApplicationContext(), getString(R.string.purchase_toast_purchased), Toast.LENGTH_LONG).show();
+    }
 
     private void handlePurchase(Purchase purchase){
 
@@ -147,7 +146,7 @@ public class PurchaseActivity extends AppCompatActivity {
         skyList.add(PRO_LABEL);
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skyList).setType(BillingClient.SkuType.INAPP);
-        billingClient.querySkuDetailsAsync(params.build(), this::onSkuDetailsResponse);
+        billingClient.querySkuDetailsAsync(params.build(), new _$$Lambda$PurchaseActivity$yXh85Caz_XzGhpNFRXVW3NNeocE(this));
     }
 
     private void startBillingClient(){
@@ -236,7 +235,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 buy_button.setClickable(true);
                 buy_button.setAlpha(1);
                 buy_button.setText("   " + getString(R.string.purchase_button_buy) + ": " + skuDetails.getPrice() + "   ");
-                buy_button.setOnClickListener(this::onBuyClicked);
+                buy_button.setOnClickListener(new _$$Lambda$PurchaseActivity$Waiter$g3gCpK_HgNSrK5_bOn5vxZnLxuU(this));
             }else{
 
                 //Something went wrong!
@@ -261,16 +260,16 @@ public class PurchaseActivity extends AppCompatActivity {
                 while(!detailsInitialized.get()){
                     try {
                         this.lock.wait(100);
-                        runOnUiThread(() -> {rotateLoader(anV, il);});
+                        runOnUiThread(new _$$Lambda$PurchaseActivity$Waiter$tffKa_UvsQxazEtS0vHkQ_c5bmo(anV, il));
                         if(startTime + 10000 < System.currentTimeMillis()){
-                            runOnUiThread(this::onTimeout);
+                            runOnUiThread(new _$$Lambda$PurchaseActivity$Waiter$oq_LwvOkaoKC_scwAGk6wdJx824(this));
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
             }
-            runOnUiThread(() -> {onDetailsReady(il);});
+            runOnUiThread(new _$$Lambda$PurchaseActivity$Waiter$WaZJTwRhcpSZILwPNvXxwEVVUnQ(this, il));
 
         }
     }
@@ -313,8 +312,8 @@ public class PurchaseActivity extends AppCompatActivity {
         else
             setContentView(R.layout.activity_purchase);
 
-        findViewById(R.id.purchase_button_back).setOnClickListener(this::onBackClicked);
-        findViewById(R.id.purchase_button_mail).setOnClickListener(this::sendMail);
+        findViewById(R.id.purchase_button_back).setOnClickListener(new _$$Lambda$PurchaseActivity$cXIhL5Vq6HI3MZn6Ba_kD_osh1w(this));
+        findViewById(R.id.purchase_button_mail).setOnClickListener(new _$$Lambda$pl9tyS5c30b8R6xaSCAWpbQKhO4(this));
 
         detailsInitialized = new AtomicBoolean(false);
         lock = new Object();

@@ -27,6 +27,7 @@ import be.tarsos.dsp.SilenceDetector;
 import be.tarsos.dsp.ZeroCrossingRateProcessor;
 import be.tarsos.dsp.io.TarsosDSPAudioFormat;
 import be.tarsos.dsp.io.android.AudioDispatcherFactory;
+import be.tarsos.dsp.pitch.PitchDetectionResult;
 import be.tarsos.dsp.pitch.PitchProcessor;
 import be.tarsos.dsp.util.fft.FFT;
 import be.tarsos.dsp.util.fft.HammingWindow;
@@ -191,7 +192,7 @@ public class RecordingService extends Service {
      * of the counters rather than the live fields. Each call appends exactly one entry to
      * snoreOrNotList, decibelList and snoreDecisionList.
      */
-    private void checkSnoring(float count, float silenceCount, float voiceCount, float silenceCutCount, double onMaxDecibel, double minDecibel) {
+    void checkSnoring(float count, float silenceCount, float voiceCount, float silenceCutCount, double onMaxDecibel, double minDecibel) {
 
         // Raw frame counts are scaled by DIV before being compared with the fixed thresholds
         // below.
@@ -391,57 +392,55 @@ public class RecordingService extends Service {
     private void onPitchDetected(float amplitude, float frequency, boolean fft, double decibels) {
         // All counter updates run on the main looper, so the audio thread and the window rollover
         // never touch the counters at the same time.
-        runOnUiThread(() -> {
+        runOnUiThread(new _$$Lambda$RecordingService$xgDFz5xZy8JvnVusEvaSqCayKqU(this, decibels, amplitude, frequency, fft));
+    }
+
+    void handlePitchDetected(double decibels, float amplitude, float frequency, boolean fft) {
+        // Window n closes at start + n × 4000 ms. Because start is set 500 ms after the
+        // dispatcher launches, the first window closes about 4.5 seconds in.
+        if (System.currentTimeMillis() >= (mRecordingStartTime + (mCurrent4secSegment.get() * WINDOW_SIZE))) {
+            mCurrent4secSegment.incrementAndGet();
+            // The values are copied before the reset so the worker thread sees the finished
+            // window while new frames begin the next one.
+            final float s_count = count;
+            final float s_voiceCount = voiceCount;
+            final float s_silenceCount = silenceCount;
+            final float s_silenceCutCount = silenceCutCount;
+            final double s_maxDecibel = maxDecibel;
+            final double s_minDecibel = minDecibel;
+            silenceCutCount = 0;
+            silenceCount = 0;
+            voiceCount = 0;
+            // The frame that triggers the rollover is not counted in either window.
+            count = 0;
+            maxDecibel = -120;
+            minDecibel = 0;
+            Thread thread = new Thread(new _$$Lambda$RecordingService$CBJEqX9CFW53Ct9TngbFERct0_I(this, s_count, s_silenceCount, s_voiceCount, s_silenceCutCount, s_maxDecibel, s_minDecibel));
+            thread.start();
 
 
-            // Window n closes at start + n × 4000 ms. Because start is set 500 ms after the
-            // dispatcher launches, the first window closes about 4.5 seconds in.
-            if (System.currentTimeMillis() >= (mRecordingStartTime + (mCurrent4secSegment.get() * WINDOW_SIZE))) {
-                mCurrent4secSegment.incrementAndGet();
-                // The values are copied before the reset so the worker thread sees the finished
-                // window while new frames begin the next one.
-                final float s_count = count;
-                final float s_voiceCount = voiceCount;
-                final float s_silenceCount = silenceCount;
-                final float s_silenceCutCount = silenceCutCount;
-                final double s_maxDecibel = maxDecibel;
-                final double s_minDecibel = minDecibel;
-                silenceCutCount = 0;
-                silenceCount = 0;
-                voiceCount = 0;
-                // The frame that triggers the rollover is not counted in either window.
-                count = 0;
-                maxDecibel = -120;
-                minDecibel = 0;
-                Thread thread = new Thread(() -> checkSnoring(s_count, s_silenceCount, s_voiceCount, s_silenceCutCount, s_maxDecibel, s_minDecibel));
-                thread.start();
+        } else {
 
+            if (minDecibel > decibels)
+                minDecibel = decibels;
+            if (maxDecibel < decibels)
+                maxDecibel = decibels;
+            // A pitch of -1 means no pitch was found, so any other value counts as a voiced
+            // frame and resets the silence threshold.
+            if (amplitude != -1) {
 
-            } else {
+                voiceCount++;
+                silenceDecibelBound = -90.0;
+            } else if (frequency >= 0.012 && decibels > -95 && fft) {
 
-                if (minDecibel > decibels)
-                    minDecibel = decibels;
-                if (maxDecibel < decibels)
-                    maxDecibel = decibels;
-                // A pitch of -1 means no pitch was found, so any other value counts as a voiced
-                // frame and resets the silence threshold.
-                if (amplitude != -1) {
-
-                    voiceCount++;
-                    silenceDecibelBound = -90.0;
-                } else if (frequency >= 0.012 && decibels > -95 && fft) {
-
-                    // Above -90 dB, the silence threshold follows the current level minus 5 dB, so
-                    // quieter frames after a snore count as silence.
-                    if (decibels >= -90)
-                        silenceDecibelBound = decibels - 5.0;
-                    count++;
-                    zaehl++;
-                }
+                // Above -90 dB, the silence threshold follows the current level minus 5 dB, so
+                // quieter frames after a snore count as silence.
+                if (decibels >= -90)
+                    silenceDecibelBound = decibels - 5.0;
+                count++;
+                zaehl++;
             }
-
-
-        });
+        }
     }
 
     private void prepareRecording() {
@@ -693,19 +692,25 @@ public class RecordingService extends Service {
         String pathMp3 = path.replace(".wav", ".mp3");
 
         String cmd = "-i " + path + "  -vn -ar 44100 -ac 1 -b:a 96k -y " + pathMp3;
-        Thread thread = new Thread(() -> FFmpeg.executeAsync(cmd, (executionId, returnCode) -> {
-            if (returnCode != 0) {
-                Log.e("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", returnCode));
-                Config.printLastCommandOutput(Log.INFO);
-                sendToHome("Error: convert error part " + currentAudioPartNumber);
-            }
-            deleteRecursive(new File(path));
-            // "conversion" is only sent for the final part, so the receiver is notified once per
-            // recording.
-            if (justSend)
-                sendToHome("conversion");
-        }));
+        Thread thread = new Thread(new _$$Lambda$RecordingService$Qu193bMKq7DfAo0t5pPuX8eOb1Y(this, cmd, path, justSend));
         thread.start();
+    }
+
+    void runMp3Conversion(String cmd, String path, boolean justSend) {
+        FFmpeg.executeAsync(cmd, new _$$Lambda$RecordingService$kaT6FIOnoV_Gf62GmhEzq_c6uYQ(this, path, justSend));
+    }
+
+    void onConversionFinished(String path, boolean justSend, long executionId, int returnCode) {
+        if (returnCode != 0) {
+            Log.e("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", returnCode));
+            Config.printLastCommandOutput(Log.INFO);
+            sendToHome("Error: convert error part " + currentAudioPartNumber);
+        }
+        deleteRecursive(new File(path));
+        // "conversion" is only sent for the final part, so the receiver is notified once per
+        // recording.
+        if (justSend)
+            sendToHome("conversion");
     }
 
     public void sendToHome(String text) {
@@ -716,6 +721,23 @@ public class RecordingService extends Service {
 
     }
 
+    void onPitchHandled(PitchDetectionResult pitchDetectionResult, AudioEvent audioEvent) {
+        // Counts a silent frame only while the previous frame was not a silence
+        // break. Each change from sound to silence is counted once in
+        // silenceCutCount instead.
+        isSilent = silence.isSilence(audioEvent.getFloatBuffer(), silenceDecibelBound);
+        if (isSilent && !silenceCut) {
+            silenceCount++;
+        } else if (isSilent && silenceCut) {
+            silenceCut = false;
+            silenceCutCount++;
+        } else {
+            silenceCut = true;
+        }
+        double decibels = audioEvent.getdBSPL();
+        fftProcessor(audioEvent, pitchDetectionResult.getPitch(), zero.getZeroCrossingRate(), decibels);
+    }
+
     public void setupDispatcher(boolean first, String thisRecordingPart, String oldRecordingPartString, int thisPart, boolean secondRetry) {
 
         if (first) {
@@ -723,25 +745,7 @@ public class RecordingService extends Service {
             silence = new SilenceDetector();
 
             pitchProcessor = new PitchProcessor(PitchProcessor.PitchEstimationAlgorithm.FFT_YIN, RECORDER_SAMPLERATE, AUDIO_BUFFERSIZE,
-                    (pitchDetectionResult, audioEvent) -> {
-
-                        // Counts a silent frame only while the previous frame was not a silence
-                        // break. Each change from sound to silence is counted once in
-                        // silenceCutCount instead.
-                        isSilent = silence.isSilence(audioEvent.getFloatBuffer(), silenceDecibelBound);
-                        if (isSilent && !silenceCut) {
-                            silenceCount++;
-                        } else if (isSilent && silenceCut) {
-                            silenceCut = false;
-                            silenceCutCount++;
-                        } else {
-                            silenceCut = true;
-                        }
-                        double decibels = audioEvent.getdBSPL();
-                        fftProcessor(audioEvent, pitchDetectionResult.getPitch(), zero.getZeroCrossingRate(), decibels);
-
-                    }
-            );
+                    new _$$Lambda$RecordingService$183WAU8Vj_gjj2_tNJl2_GBgurM(this));
         }
 
 

@@ -3,7 +3,8 @@ package com.welrazo.lilly.surface;
 import android.widget.ImageView;
 
 /**
- * Runnable that shows the animated icon on the one ImageView captured when it was built.
+ * Runnable that ends the waiting on the loader ImageView captured when it was built: the waiter
+ * hides it and offers the product or an error.
  */
 public final class _$$Lambda$PurchaseActivity$Waiter$WaZJTwRhcpSZILwPNvXxwEVVUnQ implements Runnable {
     private final PurchaseActivity.Waiter waiter;
@@ -16,6 +17,6 @@ public final class _$$Lambda$PurchaseActivity$Waiter$WaZJTwRhcpSZILwPNvXxwEVVUnQ
 
     @Override
     public final void run() {
-        this.waiter.showAnimatedIcon(this.icon);
+        this.waiter.onDetailsReady(this.icon);
     }
 }

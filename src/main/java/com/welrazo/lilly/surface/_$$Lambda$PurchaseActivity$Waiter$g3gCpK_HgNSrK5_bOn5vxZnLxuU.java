@@ -3,7 +3,7 @@ package com.welrazo.lilly.surface;
 import android.view.View;
 
 /**
- * Click listener that hands icon clicks to the waiter, which receives the clicked view.
+ * Click listener that hands buy button clicks to the waiter, which receives the clicked view.
  */
 public final class _$$Lambda$PurchaseActivity$Waiter$g3gCpK_HgNSrK5_bOn5vxZnLxuU implements View.OnClickListener {
     private final PurchaseActivity.Waiter waiter;
@@ -14,6 +14,6 @@ public final class _$$Lambda$PurchaseActivity$Waiter$g3gCpK_HgNSrK5_bOn5vxZnLxuU
 
     @Override
     public final void onClick(View view) {
-        this.waiter.handleIconClick(view);
+        this.waiter.onBuyClicked(view);
     }
 }

@@ -1,7 +1,7 @@
 package com.welrazo.lilly.surface;
 
 /**
- * Runnable that starts the waiter's animation each time it is run.
+ * Runnable that tells the waiter that loading the product timed out, each time it is run.
  */
 public final class _$$Lambda$PurchaseActivity$Waiter$oq_LwvOkaoKC_scwAGk6wdJx824 implements Runnable {
     private final PurchaseActivity.Waiter waiter;
@@ -12,6 +12,6 @@ public final class _$$Lambda$PurchaseActivity$Waiter$oq_LwvOkaoKC_scwAGk6wdJx824
 
     @Override
     public final void run() {
-        this.waiter.startAnimation();
+        this.waiter.onTimeout();
     }
 }

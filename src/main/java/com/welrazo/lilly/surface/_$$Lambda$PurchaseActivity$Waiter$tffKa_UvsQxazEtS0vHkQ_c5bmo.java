@@ -3,8 +3,8 @@ package com.welrazo.lilly.surface;
 import android.widget.ImageView;
 
 /**
- * Runnable that animates the captured icon through the captured frame array. The array is held by
- * reference, so changes made to it later show up in the animation.
+ * Runnable that turns the captured loader icon one step further. Its angle lives in the captured
+ * one-element array, held by reference, so each run goes on from the angle the last one left.
  */
 public final class _$$Lambda$PurchaseActivity$Waiter$tffKa_UvsQxazEtS0vHkQ_c5bmo implements Runnable {
     private final int[] frames;
@@ -17,6 +17,6 @@ public final class _$$Lambda$PurchaseActivity$Waiter$tffKa_UvsQxazEtS0vHkQ_c5bmo
 
     @Override
     public final void run() {
-        PurchaseActivity.Waiter.animateIcon(this.frames, this.icon);
+        PurchaseActivity.Waiter.rotateLoader(this.frames, this.icon);
     }
 }

@@ -3,7 +3,7 @@ package com.welrazo.lilly.surface;
 import android.view.View;
 
 /**
- * Click listener that sends create button clicks to the purchase screen.
+ * Click listener that sends back button clicks to the purchase screen.
  */
 public final class _$$Lambda$PurchaseActivity$cXIhL5Vq6HI3MZn6Ba_kD_osh1w implements View.OnClickListener {
     private final PurchaseActivity activity;
@@ -14,6 +14,6 @@ public final class _$$Lambda$PurchaseActivity$cXIhL5Vq6HI3MZn6Ba_kD_osh1w implem
 
     @Override
     public final void onClick(View view) {
-        this.activity.onCreateButtonClicked(view);
+        this.activity.onBackClicked(view);
     }
 }

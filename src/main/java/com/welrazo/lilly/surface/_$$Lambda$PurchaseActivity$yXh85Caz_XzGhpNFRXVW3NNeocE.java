@@ -18,6 +18,6 @@ public final class _$$Lambda$PurchaseActivity$yXh85Caz_XzGhpNFRXVW3NNeocE implem
     @Override
     public final void onSkuDetailsResponse(BillingResult result, List list) {
         // The list is untyped here and is passed on as it is, with no check for null or empty.
-        this.activity.onSkuDetailsLoaded(result, list);
+        this.activity.onSkuDetailsResponse(result, list);
     }
 }

@@ -1,7 +1,8 @@
 package com.welrazo.lilly.surface;
 
 /**
- * Runnable that applies one pitch sample to the service. All six values are captured at
+ * Runnable that has the service rate one finished 4-second window. All six values (the candidate,
+ * silence, voiced and silence-break counts and the loudest and quietest level) are captured at
  * construction, so a later run uses that moment's readings.
  */
 public final class _$$Lambda$RecordingService$CBJEqX9CFW53Ct9TngbFERct0_I implements Runnable {
@@ -27,6 +28,6 @@ public final class _$$Lambda$RecordingService$CBJEqX9CFW53Ct9TngbFERct0_I implem
     public final void run() {
         // The arguments go in the same order as the constructor's; swapping two of the floats
         // would pass without a compile error.
-        this.service.applyPitchSample(this.minPitch, this.maxPitch, this.pitchStep, this.pitchOffset, this.frequency, this.amplitude);
+        this.service.checkSnoring(this.minPitch, this.maxPitch, this.pitchStep, this.pitchOffset, this.frequency, this.amplitude);
     }
 }

@@ -1,8 +1,9 @@
 package com.welrazo.lilly.surface;
 
 /**
- * Runnable that converts the file at the input path to MP3 at the output path. The delete flag is
- * passed on for the service to act on.
+ * Runnable that has the service run one ffmpeg command, which converts the WAV part at the given
+ * path to MP3. The flag, set for the recording's last part, is passed on for the service to act
+ * on.
  */
 public final class _$$Lambda$RecordingService$Qu193bMKq7DfAo0t5pPuX8eOb1Y
     implements Runnable {
@@ -24,7 +25,6 @@ public final class _$$Lambda$RecordingService$Qu193bMKq7DfAo0t5pPuX8eOb1Y
 
     @Override
     public final void run() {
-        // Both paths are captured strings, so the service must check them when the job runs.
         this.service.runMp3Conversion(this.inputPath, this.outputPath,
                 this.deleteSource);
     }

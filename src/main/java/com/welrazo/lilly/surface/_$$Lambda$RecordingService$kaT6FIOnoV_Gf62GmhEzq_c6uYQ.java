@@ -4,7 +4,7 @@ import com.arthenica.mobileffmpeg.ExecuteCallback;
 
 /**
  * FFmpeg execute callback that reports a finished conversion to the service with the captured
- * output path and delete flag.
+ * path of the converted WAV part and the last-part flag.
  */
 public final class _$$Lambda$RecordingService$kaT6FIOnoV_Gf62GmhEzq_c6uYQ
     implements ExecuteCallback {

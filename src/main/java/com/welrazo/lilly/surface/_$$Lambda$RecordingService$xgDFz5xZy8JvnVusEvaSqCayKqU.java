@@ -1,8 +1,9 @@
 package com.welrazo.lilly.surface;
 
 /**
- * Runnable that hands one detected frequency and its pitch bounds to the service, fixed when the
- * runnable is built.
+ * Runnable that hands one analysed frame to the service: its level, its pitch, its zero-crossing
+ * rate and whether its strongest low band lies in the snoring range, fixed when the runnable is
+ * built.
  */
 public final class _$$Lambda$RecordingService$xgDFz5xZy8JvnVusEvaSqCayKqU implements Runnable {
     private final RecordingService service;

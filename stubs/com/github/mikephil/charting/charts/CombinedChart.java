@@ -1,0 +1,29 @@
+/*
+ * Stand-in for MPAndroidChart's CombinedChart (not served): bars and a line in one chart, drawn
+ * in the given order; see BarLineChartBase.
+ */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.CombinedData;
+
+import java.util.Arrays;
+
+public class CombinedChart extends BarLineChartBase {
+
+    public enum DrawOrder {BAR, LINE}
+
+    public CombinedChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setData(CombinedData data) {
+        setChartData(data.getBarData(), data.getLineData());
+    }
+
+    public void setDrawOrder(DrawOrder[] order) {
+        setBarsFirst(Arrays.asList(order).indexOf(DrawOrder.BAR) <= Arrays.asList(order).indexOf(DrawOrder.LINE));
+    }
+}
