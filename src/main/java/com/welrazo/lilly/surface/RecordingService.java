@@ -204,7 +204,7 @@ public class RecordingService extends Service {
         // warning limit of 30.
         int highestDB = ((int) onMaxDecibel + 129);
         if (highestDB < 30)
-            sendToHome("Warning: " + highestDB + "  ");
+            sendToHome("Window: " + highestDB + "  ");
 
 
             // A window is only a snore candidate when every condition holds: enough low-pitched

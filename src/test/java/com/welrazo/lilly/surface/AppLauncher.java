@@ -42,29 +42,30 @@ public class AppLauncher {
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
 
         System.out.println("== " + name + " (" + ((LifecycleOwner) activity).getLifecycle().getCurrentState() + ")");
-        print(activity.getWindow().getDecorView(), "");
+        print(activity.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog on top");
-            print(dialog.getWindow().getDecorView(), "");
+            print(dialog.getWindow().getDecorView());
         }
     }
 
-    private static void print(View view, String indent) {
+    /** Prints each visible text, switch state, spinner choice and described image, in order. */
+    private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
-        String line = null;
+        String name = view.getClass().getSimpleName();
         if (view instanceof Spinner) {
-            line = "Spinner: " + ((Spinner) view).getSelectedItem();
-        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            line = view.getClass().getSimpleName() + ": " + ((TextView) view).getText()
-                    + (view instanceof Checkable ? (((Checkable) view).isChecked() ? " [on]" : " [off]") : "");
-        } else if (view.getId() != View.NO_ID && !(view instanceof ViewGroup) || view.getClass().getName().contains("Navigation")) {
-            line = view.getClass().getSimpleName() + (view.getId() != View.NO_ID ? " #" + view.getResources().getResourceEntryName(view.getId()) : "");
+            System.out.println(name + ": " + ((Spinner) view).getSelectedItem());
+            return;
         }
-        if (line != null) System.out.println(indent + line);
-        if (view instanceof ViewGroup && !(view instanceof Spinner)) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), line != null ? indent + "  " : indent);
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String state = view instanceof Checkable ? (((Checkable) view).isChecked() ? " [on]" : " [off]") : "";
+            System.out.println(name + ": " + ((TextView) view).getText() + state);
+        } else if (view.getContentDescription() != null) {
+            System.out.println(name + " (" + view.getContentDescription() + ")");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
         }
     }
 }
