@@ -51,9 +51,6 @@ public abstract class BarLineChartBase extends View {
     private MarkerView marker;
     private String noDataText = "No chart data available.";
     private int borderColor = Color.BLACK;
-    private boolean scaleEnabled = true;
-    private boolean scaleYEnabled = true;
-    private boolean doubleTapToZoomEnabled = true;
     private boolean barsFirst = true;
 
     public BarLineChartBase(Context context, AttributeSet attrs) {
@@ -135,16 +132,14 @@ public abstract class BarLineChartBase extends View {
         invalidate();
     }
 
+    // The stand-in does not zoom.
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        scaleYEnabled = enabled;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoomEnabled = enabled;
     }
 
     public void setBorderColor(int color) {

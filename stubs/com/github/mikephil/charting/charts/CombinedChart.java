@@ -19,8 +19,15 @@ public class CombinedChart extends BarLineChartBase {
         super(context, attrs);
     }
 
+    private CombinedData data;
+
     public void setData(CombinedData data) {
+        this.data = data;
         setChartData(data.getBarData(), data.getLineData());
+    }
+
+    public CombinedData getData() {
+        return data;
     }
 
     public void setDrawOrder(DrawOrder[] order) {

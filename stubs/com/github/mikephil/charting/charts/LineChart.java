@@ -14,7 +14,14 @@ public class LineChart extends BarLineChartBase {
         super(context, attrs);
     }
 
+    private LineData data;
+
     public void setData(LineData data) {
+        this.data = data;
         setChartData(null, data);
+    }
+
+    public LineData getData() {
+        return data;
     }
 }

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -118,18 +119,27 @@ final class TestSupport {
         idle();
     }
 
-    /** The activity that the app asked to start last, built and resumed. */
-    static <T extends Activity> T started(Class<T> type) {
+    /** The intent with which the app asked to start an activity of that type. */
+    static Intent nextStarted(Class<? extends Activity> type) {
         Intent intent = shadowOf(app()).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+        if (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
+    }
+
+    /** The activity that the app asked to start, built and resumed. */
+    static <T extends Activity> T started(Class<T> type) {
+        return Robolectric.buildActivity(type, nextStarted(type)).setup().get();
     }
 
     /** Whether a dialog shows the text of the string resource anywhere. */
     static boolean shows(Dialog dialog, int text) {
-        return shows(dialog.getWindow().getDecorView(), app().getString(text));
+        return shows(dialog.getWindow(), text);
+    }
+
+    static boolean shows(Window window, int text) {
+        return shows(window.getDecorView(), app().getString(text));
     }
 
     private static boolean shows(View view, String text) {

@@ -1,0 +1,182 @@
+package com.welrazo.lilly.surface;
+
+import static com.welrazo.lilly.surface.TestSupport.app;
+import static com.welrazo.lilly.surface.TestSupport.click;
+import static com.welrazo.lilly.surface.TestSupport.daysAgo;
+import static com.welrazo.lilly.surface.TestSupport.dialog;
+import static com.welrazo.lilly.surface.TestSupport.night;
+import static com.welrazo.lilly.surface.TestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResultActivityTest {
+    private File folder;
+    private int id;
+    private ActivityController<ResultActivity> controller;
+    private ResultActivity result;
+
+    @Before
+    public void setUp() throws Exception {
+        folder = new File(app().getExternalFilesDirs(null)[0], "SnoreApp_Audios/1");
+        folder.mkdirs();
+        for (int part = 0; part < 3; part++) {
+            File file = new File(folder, "Rec_" + part + ".mp3");
+            file.createNewFile();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        id = night(daysAgo(1, 23), new int[]{3, 5, 9}, folder.getPath() + "/", "[0]", "[6,7]");
+        controller = Robolectric.buildActivity(ResultActivity.class, new Intent(app(), ResultActivity.class).putExtra("save_Id", id)).setup();
+        result = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        if (!result.isDestroyed()) controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void showsTheNightWithItsChartAndExtrasAndSavesEditedExtras() throws Exception {
+        Save night = new SaveRepo(app()).getSaveById(id);
+        assertEquals(TestSupport.GSON.fromJson(night.result, String.class), ((TextView) result.findViewById(R.id.tv_title_summary)).getText());
+        CombinedChart chart = result.findViewById(R.id.combinedChart);
+        BarDataSet bars = chart.getData().getBarData().getDataSets().get(0);
+        assertEquals(3, bars.getEntries().size());
+        // A bar's colour follows its count: under 4, under 9, from 9.
+        assertEquals(Color.parseColor("#C5CAE9"), bars.getColor(0));
+        assertEquals(Color.parseColor("#3F51B5"), bars.getColor(1));
+        assertEquals(Color.parseColor("#1A237E"), bars.getColor(2));
+        assertEquals("5x", bars.getValueFormatter().getBarLabel(bars.getEntries().get(1)));
+        assertEquals(3 * 15 + 1, chart.getData().getLineData().getDataSets().get(0).getEntries().size());
+        ViewGroup icons = result.findViewById(R.id.result_layout_icons);
+        assertEquals(3, icons.getChildCount());
+
+        result.findViewById(R.id.result_edit_extras).performClick();
+        AlertDialog extras = dialog();
+        assertTrue(extras.findViewById(R.id.extras_image_alcohol).isSelected());
+        assertTrue(extras.findViewById(R.id.extras_image_mouth).isSelected());
+        extras.findViewById(R.id.extras_image_alcohol).performClick();
+        extras.findViewById(R.id.extras_image_nose).performClick();
+        ((EditText) extras.findViewById(R.id.extras_input_negative)).setText("a cold");
+        click(extras, AlertDialog.BUTTON_POSITIVE);
+        night = new SaveRepo(app()).getSaveById(id);
+        assertEquals("[4]", night.neg_extras);
+        assertEquals("[6,7]", night.pos_extras);
+        assertEquals("a cold", night.neg_text);
+        assertEquals(3, icons.getChildCount());
+
+        result.findViewById(R.id.button_info_chart).performClick();
+        assertTrue(TestSupport.shows(dialog(), R.string.dialog_chartinfo_title));
+        result.findViewById(R.id.result_button_details).performClick();
+        assertEquals(id, TestSupport.nextStarted(DetailsActivity.class).getIntExtra("save_Id", 0));
+        result.findViewById(R.id.button3).performClick();
+        GlossaryActivity glossary = TestSupport.started(GlossaryActivity.class);
+        assertTrue(TestSupport.shows(glossary.getWindow(), R.string.glossary_text));
+    }
+
+    @Test
+    public void playsThePartsWithTheHighlightMovingEveryFourSeconds() throws Exception {
+        CombinedChart chart = result.findViewById(R.id.combinedChart);
+        result.findViewById(R.id.mediacontrol_play).performClick();
+        assertEquals(part(0), playing());
+        until("the first point's highlight", () -> highlightedX(chart) == -0.5f);
+        until("the highlight to move on after 4 s", () -> highlightedX(chart) == -0.4333f);
+        assertEquals(View.GONE, result.findViewById(R.id.mediacontrol_play).getVisibility());
+
+        result.findViewById(R.id.mediacontrol_pause).performClick();
+        assertFalse(player().isPlaying());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.mediacontrol_play).getVisibility());
+        result.findViewById(R.id.mediacontrol_play).performClick();
+        assertTrue(player().isPlaying());
+
+        result.findViewById(R.id.mediacontrol_next).performClick();
+        assertEquals(part(1), playing());
+        until("the next part's first point", () -> highlightedX(chart) == 0.5f);
+        result.findViewById(R.id.mediacontrol_previous).performClick();
+        assertEquals(part(0), playing());
+        result.findViewById(R.id.mediacontrol_replay10).performClick();
+        until("the replay from the start", () -> highlightedX(chart) == -0.5f);
+
+        result.findViewById(R.id.mediacontrol_stop).performClick();
+        assertNull(chart.getHighlighted());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.mediacontrol_play).getVisibility());
+
+        // A tap on the chart plays from the point tapped.
+        tap(chart, chart.getWidth() * 0.8f);
+        float x = highlightedX(chart);
+        assertEquals(part(Math.round(x)), playing());
+        List<Float> points = TestSupport.getField(ResultActivity.class, "xValueEntriesList");
+        assertEquals(points.indexOf(x) % 15 * 4000, player().getCurrentPosition());
+    }
+
+    @Test
+    public void deletesOnlyTheAudioOrTheWholeNight() {
+        shadowOf(result).clickMenuItem(R.id.action_delete);
+        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(folder.exists());
+        assertEquals(View.GONE, result.findViewById(R.id.layout_mediaController).getVisibility());
+        assertEquals(TestSupport.GSON.toJson(""), new SaveRepo(app()).getSaveById(id).filename);
+
+        shadowOf(result).clickMenuItem(R.id.action_delete);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(new SaveRepo(app()).getSaveList().isEmpty());
+        assertTrue(result.isFinishing());
+        assertTrue(ResultActivity.isEntryDeleted);
+    }
+
+    private MediaPlayer player() throws ReflectiveOperationException {
+        return TestSupport.getField(result, "mediaPlayer");
+    }
+
+    private DataSource playing() throws ReflectiveOperationException {
+        return shadowOf(player()).getDataSource();
+    }
+
+    private DataSource part(long number) {
+        return DataSource.toDataSource(new File(folder, "Rec_" + number + ".mp3").getPath());
+    }
+
+    private static float highlightedX(CombinedChart chart) {
+        Highlight[] highlights = chart.getHighlighted();
+        return highlights == null ? Float.NaN : highlights[0].getX();
+    }
+
+    private static void tap(View view, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+        TestSupport.idle();
+    }
+}
