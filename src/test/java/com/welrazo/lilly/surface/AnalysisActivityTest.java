@@ -9,8 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,7 +61,7 @@ public class AnalysisActivityTest {
         assertEquals(List.of(Color.RED, Color.GREEN, Color.BLUE, Color.LTGRAY),
                 List.of(circles.getCircleColor(0), circles.getCircleColor(1), circles.getCircleColor(2), circles.getCircleColor(3)));
 
-        tap(lineChart, lineChart.getWidth() - 11);
+        TestSupport.tap(lineChart, lineChart.getWidth() - 11);
         AlertDialog extras = dialog();
         TextView header = extras.findViewById(R.id.extras_title_text);
         assertEquals("Recording 1", header.getText().toString());
@@ -97,12 +95,5 @@ public class AnalysisActivityTest {
         Robolectric.buildActivity(AnalysisActivity.class).setup();
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
         TestSupport.nextStarted(PurchaseActivity.class);
-    }
-
-    private static void tap(View view, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
-        TestSupport.idle();
     }
 }

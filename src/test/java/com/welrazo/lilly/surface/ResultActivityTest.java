@@ -15,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -134,7 +132,7 @@ public class ResultActivityTest {
         assertEquals(View.VISIBLE, result.findViewById(R.id.mediacontrol_play).getVisibility());
 
         // A tap on the chart plays from the point tapped.
-        tap(chart, chart.getWidth() * 0.8f);
+        TestSupport.tap(chart, chart.getWidth() * 0.8f);
         float x = highlightedX(chart);
         assertEquals(part(Math.round(x)), playing());
         List<Float> points = TestSupport.getField(ResultActivity.class, "xValueEntriesList");
@@ -171,12 +169,5 @@ public class ResultActivityTest {
     private static float highlightedX(CombinedChart chart) {
         Highlight[] highlights = chart.getHighlighted();
         return highlights == null ? Float.NaN : highlights[0].getX();
-    }
-
-    private static void tap(View view, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
-        TestSupport.idle();
     }
 }

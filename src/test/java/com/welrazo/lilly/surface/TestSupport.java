@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.ViewGroup;
@@ -131,6 +133,14 @@ final class TestSupport {
     /** The activity that the app asked to start, built and resumed. */
     static <T extends Activity> T started(Class<T> type) {
         return Robolectric.buildActivity(type, nextStarted(type)).setup().get();
+    }
+
+    /** A tap at x, halfway down the view. */
+    static void tap(View view, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+        idle();
     }
 
     /** Whether a dialog shows the text of the string resource anywhere. */
