@@ -234,7 +234,7 @@ public abstract class BarLineChartBase extends View {
             paint.setTypeface(axisLeft.getTypeface());
             paint.setColor(axisLeft.getTextColor());
             for (float y : new float[]{axisLeft.mAxisMinimum, (axisLeft.mAxisMinimum + axisLeft.mAxisMaximum) / 2f, axisLeft.mAxisMaximum}) {
-                canvas.drawText(axisLeft.getFormattedLabel(y), 2f, toPixelY(y), paint);
+                canvas.drawText(axisLeft.getFormattedLabel(y), 2f, toPixelY(y) + 8f, paint);
             }
         }
         if (xAxis.isDrawLabelsEnabled()) {
@@ -242,9 +242,11 @@ public abstract class BarLineChartBase extends View {
             paint.setColor(xAxis.getTextColor());
             float range = xAxis.mAxisMaximum - xAxis.mAxisMinimum;
             float step = Math.max(xAxis.getGranularity(), (float) Math.ceil(range / xAxis.getLabelCount()));
+            paint.setTextAlign(Paint.Align.CENTER);
             for (float x = (float) Math.ceil(xAxis.mAxisMinimum); x <= xAxis.mAxisMaximum; x += step) {
                 canvas.drawText(xAxis.getFormattedLabel(x), toPixelX(x), getHeight() - 10f, paint);
             }
+            paint.setTextAlign(Paint.Align.LEFT);
         }
     }
 

@@ -87,6 +87,8 @@ public class RecordingServiceTest {
         window(true);
         assertEquals(Color.RED, light());
         for (int w = 4; w <= 15; w++) window(false);
+        // Windows quieter than the warning limit are reported under the button.
+        assertTrue(((TextView) home.findViewById(R.id.home_text_errors)).getText().toString().startsWith("Error:9  9  "));
 
         File folder = new File(service.getExternalFilesDirs(null)[0], "SnoreApp_Audios").listFiles()[0];
         until("the first minute's part as MP3", () -> new File(folder, "Rec_0.mp3").length() > 0 && !new File(folder, "Rec_0.wav").exists());
@@ -117,7 +119,7 @@ public class RecordingServiceTest {
 
     @Test
     public void aWindowIsACandidateOnlyWhenEveryThresholdHolds() throws Exception {
-        startServiceDirectly(0);
+        startServiceDirectly();
         float[][] windows = {
                 {4, 8, 0, 0, -60, -120},       // every threshold holds
                 {2, 8, 0, 0, -60, -120},       // too few low, unvoiced frames
@@ -137,7 +139,7 @@ public class RecordingServiceTest {
 
     @Test
     public void aSnoreCountsOnlyWithACandidateAmongTheTwoWindowsBefore() throws Exception {
-        startServiceDirectly(0);
+        startServiceDirectly();
         for (boolean candidate : new boolean[]{true, false, false, true, true, false, true, false, false, false}) {
             candidateWindow(candidate, -60);
         }
@@ -149,7 +151,7 @@ public class RecordingServiceTest {
 
     @Test
     public void aMinuteSumsItsSnoresAndTheLoudestSnoreMakesItsBar() throws Exception {
-        File folder = startServiceDirectly(0);
+        startServiceDirectly();
         candidateWindow(false, -60);
         candidateWindow(true, -70);
         candidateWindow(true, -60);
@@ -170,7 +172,6 @@ public class RecordingServiceTest {
         }.getType());
         assertEquals(67f, bars.get(1).getY(), 0f);
         assertEquals(17, TestSupport.GSON.fromJson(night.decibel, List.class).size());
-        assertTrue(folder.isDirectory());
     }
 
     @Test
@@ -279,15 +280,14 @@ public class RecordingServiceTest {
         service = controller.get();
     }
 
-    private File startServiceDirectly(int startAfter) {
+    private void startServiceDirectly() {
         File folder = new File(app().getExternalFilesDirs(null)[0], "SnoreApp_Audios/1/");
         folder.mkdirs();
         Intent start = new Intent(app(), RecordingService.class).setAction(RecordingService.ACTION_START_FOREGROUND_SERVICE)
-                .putExtra("start", startAfter).putExtra("baseFilename", folder.getPath() + "/")
+                .putExtra("start", 0).putExtra("baseFilename", folder.getPath() + "/")
                 .putExtra("negExtras", "[]").putExtra("posExtras", "[]").putExtra("negInput", "\"\"").putExtra("posInput", "\"\"");
         controller = Robolectric.buildService(RecordingService.class, start).create().startCommand(0, 1);
         service = controller.get();
-        return folder;
     }
 
     private void stopService() {
