@@ -92,7 +92,7 @@ public abstract class BarLineChartBase extends View {
         invalidate();
     }
 
-    public boolean hasData() {
+    private boolean hasData() {
         return barData != null || lineData != null;
     }
 

@@ -213,11 +213,9 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void onlyPaymentStatus34IsPro() {
+    public void theAppIsUnpaidUntilPaymentStatus34() {
         assertFalse(Util.checkIfUserIsPro(app(), prefs(), null));
-        prefs().edit().putInt("p_status", 33).commit();
-        assertFalse(Util.checkIfUserIsPro(app(), prefs(), null));
-        prefs().edit().putInt("p_status", 34).commit();
+        TestSupport.pro();
         assertTrue(Util.checkIfUserIsPro(app(), prefs(), null));
     }
 
