@@ -14,14 +14,11 @@ public class BarChart extends BarLineChartBase {
         super(context, attrs);
     }
 
-    private BarData data;
-
     public void setData(BarData data) {
-        this.data = data;
         setChartData(data, null);
     }
 
     public BarData getData() {
-        return data;
+        return barData;
     }
 }

@@ -44,8 +44,8 @@ public abstract class BarLineChartBase extends View {
     private final YAxis axisRight = new YAxis();
     private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private BarData barData;
-    private LineData lineData;
+    BarData barData;
+    LineData lineData;
     private Highlight[] highlights;
     private OnChartValueSelectedListener listener;
     private MarkerView marker;

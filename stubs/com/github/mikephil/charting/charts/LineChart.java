@@ -14,14 +14,11 @@ public class LineChart extends BarLineChartBase {
         super(context, attrs);
     }
 
-    private LineData data;
-
     public void setData(LineData data) {
-        this.data = data;
         setChartData(null, data);
     }
 
     public LineData getData() {
-        return data;
+        return lineData;
     }
 }

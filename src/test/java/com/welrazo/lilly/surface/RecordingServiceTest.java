@@ -175,10 +175,7 @@ public class RecordingServiceTest {
 
     @Test
     public void aRecordingNoLongerThanOneWindowIsDropped() throws Exception {
-        TestSupport.returningUser(true);
-        prefs().edit().putBoolean("recording_extras", false).commit();
-        toggleOnAndGrantMicrophone();
-        startService();
+        recordWithoutExtrasDialog(true);
         String base = TestSupport.getField(RecordingService.class, "filenameDatabase");
         ((ToggleButton) home.findViewById(R.id.toggleButton)).setChecked(false);
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -219,10 +216,7 @@ public class RecordingServiceTest {
 
     @Test
     public void aRecordingStopsItselfBeforeNineHours() throws Exception {
-        TestSupport.returningUser(false);
-        prefs().edit().putBoolean("recording_extras", false).commit();
-        toggleOnAndGrantMicrophone();
-        startService();
+        recordWithoutExtrasDialog(false);
         ToggleButton toggle = home.findViewById(R.id.toggleButton);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(9).minusSeconds(21));
         assertTrue(toggle.isChecked());
@@ -237,10 +231,7 @@ public class RecordingServiceTest {
     @Test
     @Config(shadows = BusyMicrophone.class)
     public void aBusyMicrophoneIsRetriedThenReported() throws Exception {
-        TestSupport.returningUser(true);
-        prefs().edit().putBoolean("recording_extras", false).commit();
-        toggleOnAndGrantMicrophone();
-        startService();
+        recordWithoutExtrasDialog(true);
         idle();
         assertTrue(ShadowToast.showedToast(app().getString(R.string.mic_in_use)));
         ToggleButton toggle = home.findViewById(R.id.toggleButton);
@@ -267,6 +258,14 @@ public class RecordingServiceTest {
         protected int getState() {
             return AudioRecord.STATE_UNINITIALIZED;
         }
+    }
+
+    /** A returning user starts a recording, having turned the extras dialog off. */
+    private void recordWithoutExtrasDialog(boolean saveAudio) {
+        TestSupport.returningUser(saveAudio);
+        prefs().edit().putBoolean("recording_extras", false).commit();
+        toggleOnAndGrantMicrophone();
+        startService();
     }
 
     private void toggleOnAndGrantMicrophone() {
