@@ -752,9 +752,9 @@ public class RecordingService extends Service {
 
         try
         {
-            // The writer for the new part is opened before the old dispatcher is stopped, which
-            // keeps the gap between parts short.
-            WriterProcessor wPcurrentAudioPartNumber = createWriterProcessor(thisRecordingPart);
+            // When files are saved, the writer for the new part is opened before the old
+            // dispatcher is stopped, which keeps the gap between parts short.
+            WriterProcessor wPcurrentAudioPartNumber = saveRecordingToFile ? createWriterProcessor(thisRecordingPart) : null;
             if (dispatcher != null && !dispatcher.isStopped()) {
                 dispatcher.stop();
             }
@@ -766,11 +766,11 @@ public class RecordingService extends Service {
             dispatcher.addAudioProcessor(silence);
             new Thread(dispatcher, "Audio Dispatcher").start();
             // Only the first setup sets the recording start time. Later setups convert the part
-            // the old dispatcher has just finished.
+            // the old dispatcher has just finished, when files are saved.
             if (first) {
                 mRecordingStartTime = System.currentTimeMillis() + 500;
 
-            } else {
+            } else if (saveRecordingToFile) {
                 convertToMP3(oldRecordingPartString, false);
             }
 

@@ -117,6 +117,20 @@ public class RecordingServiceTest {
     }
 
     @Test
+    public void aNightWithoutSavingAudioIsSavedWithoutFileOrMicrophoneErrors() throws Exception {
+        recordWithoutExtrasDialog(false);
+        for (int w = 1; w <= 17; w++) window(w > 15);
+        stopFromHome();
+        String errors = prefs().getString("errors", "");
+        assertFalse(errors, errors.contains("- "));
+        // The summary is the only toast.
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(1, new SaveRepo(app()).getSaveList().size());
+        assertEquals(2, TestSupport.GSON.fromJson(new SaveRepo(app()).getSaveById(1).amount, List.class).size());
+        assertFalse(new File("nullRec_1.wav").exists());
+    }
+
+    @Test
     public void aWindowIsACandidateOnlyWhenEveryThresholdHolds() throws Exception {
         startServiceDirectly();
         float[][] windows = {
