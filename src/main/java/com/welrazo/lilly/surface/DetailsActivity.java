@@ -605,7 +605,7 @@ public class DetailsActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.action_copy:
                 // Copy all data from the list to the clipboard
-                if (infoString.length() != 0) {
+                if (!detailsList.isEmpty()) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Clip", infoString);
                     Toast.makeText(getApplicationContext(), R.string.kopieren, Toast.LENGTH_SHORT).show();

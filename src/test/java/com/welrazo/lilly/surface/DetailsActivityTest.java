@@ -60,11 +60,18 @@ public class DetailsActivityTest {
 
         shadowOf(details).clickMenuItem(R.id.action_copy);
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(" \n" + list.getAdapter().getItem(0) + "\n" + list.getAdapter().getItem(1), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        String copied = " \n" + list.getAdapter().getItem(0) + "\n" + list.getAdapter().getItem(1);
+        assertEquals(copied, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(app().getString(R.string.kopieren), ShadowToast.getTextOfLatestToast());
         shadowOf(details).clickMenuItem(R.id.action_info);
         assertTrue(TestSupport.shows(dialog(), R.string.dialog_info_title));
         controller.pause().stop().destroy();
+
+        // An empty list has nothing to copy, and the clipboard keeps what it held.
+        DetailsActivity empty = open(night(start, new int[]{0, 0}, "null", "[]", "[]")).get();
+        shadowOf(empty).clickMenuItem(R.id.action_copy);
+        assertEquals(app().getString(R.string.kopierennichtmoeglich), ShadowToast.getTextOfLatestToast());
+        assertEquals(copied, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
