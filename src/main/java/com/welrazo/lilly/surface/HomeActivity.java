@@ -618,9 +618,9 @@ public class HomeActivity extends BaseActivity {
 						selectedStorageSd = false;
 					}
 					sharedPreferences.edit().putBoolean(Util.getPreferences_storagepath_is_sd(), selectedStorageSd).apply();
-					// Checking the toggle again re-enters toggleButtonListener, which repeats the
+					// Calling toggleButtonListener again for the checked toggle repeats the
 					// free-space check on the newly chosen directory.
-					toggleButton.setChecked(true);
+					toggleButtonListener.onCheckedChanged(toggleButton, true);
 					dialog.dismiss();
 				}
 			});

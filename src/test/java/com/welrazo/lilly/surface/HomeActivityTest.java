@@ -154,7 +154,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void underFourHundredFiftyMegabytesTheFullStorageDialogOffersNotSavingOrCancel() {
+    public void underFourHundredFiftyMegabytesTheFullStorageDialogOffersTheOtherVolumeNotSavingOrCancel() throws Exception {
         TestSupport.returningUser(true);
         // A volume with no usable space (Robolectric offers no second volume to switch to).
         ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get("/proc/no-space"));
@@ -167,8 +167,18 @@ public class HomeActivityTest {
         click(full, AlertDialog.BUTTON_NEUTRAL);
         assertFalse(toggle.isChecked());
 
+        // With a second volume, full too, choosing it repeats the free-space check there.
+        TestSupport.setField(HomeActivity.class, "hasSdCard", true);
+        TestSupport.setField(HomeActivity.class, "defaultPathRemovable", "/proc/no-space/sd/Android/data/SnoreApp_Audios/");
         toggle.setChecked(true);
-        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(prefs().getBoolean(Util.getPreferences_storagepath_is_sd(), false));
+        AlertDialog again = dialog();
+        assertTrue(again.isShowing());
+        assertEquals(app().getString(R.string.dialog_fullstorage_btn_positive, app().getString(R.string.dialog_fullstorage_internal)),
+                again.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertTrue(toggle.isChecked());
+        click(again, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(prefs().getBoolean(Util.getPreferences_storageoption(), true));
         AlertDialog extras = dialog();
         assertNotNull(extras.findViewById(R.id.extras_image_alcohol));
