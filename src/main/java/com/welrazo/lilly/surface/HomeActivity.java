@@ -62,6 +62,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1097,10 +1098,11 @@ public class HomeActivity extends BaseActivity {
 				for (int j = 0; j < minute_date.size(); j++) {
 					// Try default format
 					try {
-						// Minute labels are tried as HH:mm first and then as the short time format
-						// of every locale. Each label is then rewritten in the current locale's
-						// short format.
-						time = minuteDateFormat.parse(minute_date.get(j));
+						// Minute labels are tried in the current locale's short time format first,
+						// then as HH:mm and then as the short time format of every locale. Each
+						// label is then rewritten in the current locale's short format.
+						time = newMinuteDateFormat.parse(minute_date.get(j), new ParsePosition(0));
+						if (time == null) time = minuteDateFormat.parse(minute_date.get(j));
 					} catch (ParseException e) {
 
 						// Try every locale

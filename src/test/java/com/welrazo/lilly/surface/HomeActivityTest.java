@@ -188,6 +188,9 @@ public class HomeActivityTest {
 
     @Test
     public void savedNightsAreLocalizedWhenTheLocaleChanges() throws Exception {
+        // An evening in this 12-hour locale: its labels read "10:40 PM" and keep their time.
+        int evening = TestSupport.night(TestSupport.daysAgo(1, 22) + 40 * 60000L, new int[]{1, 2}, "null", "[]", "[]");
+        String eveningLabels = new SaveRepo(app()).getSaveById(evening).minutedate;
         Save old = new Save();
         old.date = TestSupport.GSON.toJson("03.11.2026");
         old.minutedate = TestSupport.GSON.toJson(List.of("23:59", "00:00"));
@@ -199,7 +202,9 @@ public class HomeActivityTest {
         prefs().edit().putInt("current_version", 61).putBoolean(Util.getPreferences_storageoption(), false).commit();
 
         Robolectric.buildActivity(HomeActivity.class).setup();
-        until("the night to be localized", () -> prefs().contains("locale"));
+        until("the nights to be localized", () -> new SaveRepo(app()).getSaveById(id).sys_time != 0);
+        assertTrue(eveningLabels, eveningLabels.contains("PM"));
+        assertEquals(eveningLabels, new SaveRepo(app()).getSaveById(evening).minutedate);
         Save night = new SaveRepo(app()).getSaveById(id);
         java.util.Date day = new SimpleDateFormat("dd.MM.yyyy").parse("03.11.2026");
         assertEquals(day.getTime(), night.sys_time);
