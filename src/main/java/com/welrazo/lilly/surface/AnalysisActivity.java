@@ -411,8 +411,8 @@ public class AnalysisActivity extends BaseActivity {
 
                     String negative_text = "";
                     String neg_text = i_save.neg_text;
-                    // The text fields are stored as raw user input, not quoted JSON; lenient
-                    // reading lets unquoted text still come back as a string.
+                    // The text fields are stored as quoted JSON; lenient reading lets unquoted
+                    // text still come back as a string.
                     JsonReader reader = new JsonReader(new StringReader(neg_text));
                     reader.setLenient(true);
                     negative_text = new Gson().fromJson(reader, new TypeToken<String>(){}.getType());
@@ -683,7 +683,7 @@ public class AnalysisActivity extends BaseActivity {
 
     /**
      * Writes the dialog's current state into the save being edited: the icon selections as JSON
-     * arrays and the two text fields as raw text. It needs rootDialog open and save set by
+     * arrays and the two text fields as JSON strings. It needs rootDialog open and save set by
      * setupSaveLists.
      */
     private void saveEntryToDb() {
@@ -700,8 +700,8 @@ public class AnalysisActivity extends BaseActivity {
         textNegativeExtra = extrasInputNegative.getText().toString();
         textPositiveExtra = extrasInputPositive.getText().toString();
 
-        save.neg_text = textNegativeExtra;
-        save.pos_text = textPositiveExtra;
+        save.neg_text = new Gson().toJson(textNegativeExtra);
+        save.pos_text = new Gson().toJson(textPositiveExtra);
 
         // Persisted immediately, so moving between entries keeps changes even if the dialog is
         // later cancelled.
@@ -1025,8 +1025,8 @@ public class AnalysisActivity extends BaseActivity {
         ArrayList<Integer> positive_extras = new Gson().fromJson(pos_ex, new TypeToken<ArrayList<Integer>>(){}.getType());
 
         String neg_text = save.neg_text;
-        // Lenient reading is needed because saveEntryToDb stores raw text rather than a quoted
-        // JSON string.
+        // Lenient reading also accepts a note stored as raw text rather than a quoted JSON
+        // string.
         JsonReader reader = new JsonReader(new StringReader(neg_text));
         reader.setLenient(true);
         textNegativeExtra = new Gson().fromJson(reader, new TypeToken<String>(){}.getType());

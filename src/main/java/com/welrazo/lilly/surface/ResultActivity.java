@@ -368,8 +368,8 @@ public class ResultActivity extends BaseActivity {
 
             textNegativeExtra = editTextNeg.getText().toString();
             textPositiveExtra = editTextPos.getText().toString();
-            save.neg_text = textNegativeExtra;
-            save.pos_text = textPositiveExtra;
+            save.neg_text = new Gson().toJson(textNegativeExtra);
+            save.pos_text = new Gson().toJson(textPositiveExtra);
 
             repo.update(save);
 

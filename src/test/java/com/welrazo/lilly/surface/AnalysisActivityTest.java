@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -72,13 +73,16 @@ public class AnalysisActivityTest {
         extras.findViewById(R.id.extras_title_previous).performClick();
         assertEquals("Recording 1", header.getText().toString());
         extras.findViewById(R.id.extras_image_alcohol).performClick();
+        ((EditText) extras.findViewById(R.id.extras_input_negative)).setText("late dinner");
         click(extras, AlertDialog.BUTTON_POSITIVE);
         assertEquals("[9]", new SaveRepo(app()).getSaveById(second).pos_extras);
         assertEquals("[0]", new SaveRepo(app()).getSaveById(first).neg_extras);
 
-        // The rebuilt charts colour the day by both kinds of extras.
+        // The rebuilt charts colour the day by both kinds of extras, and its note comes back whole.
         LineChart rebuilt = Robolectric.buildActivity(AnalysisActivity.class).setup().get().findViewById(R.id.linechart);
         assertEquals(Color.BLUE, rebuilt.getData().getDataSets().get(1).getCircleColor(3));
+        TestSupport.tap(rebuilt, rebuilt.getWidth() - 11);
+        assertEquals("late dinner", ((EditText) dialog().findViewById(R.id.extras_input_negative)).getText().toString());
     }
 
     @Test

@@ -87,13 +87,16 @@ public class ResultActivityTest {
         assertTrue(extras.findViewById(R.id.extras_image_mouth).isSelected());
         extras.findViewById(R.id.extras_image_alcohol).performClick();
         extras.findViewById(R.id.extras_image_nose).performClick();
-        ((EditText) extras.findViewById(R.id.extras_input_negative)).setText("a cold");
+        ((EditText) extras.findViewById(R.id.extras_input_negative)).setText("red wine, late dinner");
         click(extras, AlertDialog.BUTTON_POSITIVE);
         night = new SaveRepo(app()).getSaveById(id);
         assertEquals("[4]", night.neg_extras);
         assertEquals("[6,7]", night.pos_extras);
-        assertEquals("a cold", night.neg_text);
         assertEquals(3, icons.getChildCount());
+        // The screen reads the night again with the whole note.
+        Robolectric.buildActivity(ResultActivity.class, new Intent(app(), ResultActivity.class).putExtra("save_Id", id)).setup().get()
+                .findViewById(R.id.result_edit_extras).performClick();
+        assertEquals("red wine, late dinner", ((EditText) dialog().findViewById(R.id.extras_input_negative)).getText().toString());
 
         result.findViewById(R.id.button_info_chart).performClick();
         assertTrue(TestSupport.shows(dialog(), R.string.dialog_chartinfo_title));
