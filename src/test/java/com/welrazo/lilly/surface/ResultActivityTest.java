@@ -81,7 +81,7 @@ public class ResultActivityTest {
         ViewGroup icons = result.findViewById(R.id.result_layout_icons);
         assertEquals(3, icons.getChildCount());
 
-        result.findViewById(R.id.result_edit_extras).performClick();
+        press(R.id.result_edit_extras);
         AlertDialog extras = dialog();
         assertTrue(extras.findViewById(R.id.extras_image_alcohol).isSelected());
         assertTrue(extras.findViewById(R.id.extras_image_mouth).isSelected());
@@ -94,15 +94,15 @@ public class ResultActivityTest {
         assertEquals("[6,7]", night.pos_extras);
         assertEquals(3, icons.getChildCount());
         // The screen reads the night again with the whole note.
-        Robolectric.buildActivity(ResultActivity.class, new Intent(app(), ResultActivity.class).putExtra("save_Id", id)).setup().get()
-                .findViewById(R.id.result_edit_extras).performClick();
+        result = controller.recreate().get();
+        press(R.id.result_edit_extras);
         assertEquals("red wine, late dinner", ((EditText) dialog().findViewById(R.id.extras_input_negative)).getText().toString());
 
-        result.findViewById(R.id.button_info_chart).performClick();
+        press(R.id.button_info_chart);
         assertTrue(TestSupport.shows(dialog(), R.string.dialog_chartinfo_title));
-        result.findViewById(R.id.result_button_details).performClick();
+        press(R.id.result_button_details);
         assertEquals(id, TestSupport.nextStarted(DetailsActivity.class).getIntExtra("save_Id", 0));
-        result.findViewById(R.id.button3).performClick();
+        press(R.id.button3);
         GlossaryActivity glossary = TestSupport.started(GlossaryActivity.class);
         assertTrue(TestSupport.shows(glossary.getWindow(), R.string.glossary_text));
     }
@@ -110,36 +110,40 @@ public class ResultActivityTest {
     @Test
     public void playsThePartsWithTheHighlightMovingEveryFourSeconds() throws Exception {
         CombinedChart chart = result.findViewById(R.id.combinedChart);
-        result.findViewById(R.id.mediacontrol_play).performClick();
-        assertEquals(part(0), playing());
-        until("the first point's highlight", () -> highlightedX(chart) == -0.5f);
-        until("the highlight to move on after 4 s", () -> highlightedX(chart) == -0.4333f);
-        assertEquals(View.GONE, result.findViewById(R.id.mediacontrol_play).getVisibility());
-
-        result.findViewById(R.id.mediacontrol_pause).performClick();
-        assertFalse(player().isPlaying());
-        assertEquals(View.VISIBLE, result.findViewById(R.id.mediacontrol_play).getVisibility());
-        result.findViewById(R.id.mediacontrol_play).performClick();
-        assertTrue(player().isPlaying());
-
-        result.findViewById(R.id.mediacontrol_next).performClick();
-        assertEquals(part(1), playing());
-        until("the next part's first point", () -> highlightedX(chart) == 0.5f);
-        result.findViewById(R.id.mediacontrol_previous).performClick();
-        assertEquals(part(0), playing());
-        result.findViewById(R.id.mediacontrol_replay10).performClick();
-        until("the replay from the start", () -> highlightedX(chart) == -0.5f);
-
-        result.findViewById(R.id.mediacontrol_stop).performClick();
-        assertNull(chart.getHighlighted());
-        assertEquals(View.VISIBLE, result.findViewById(R.id.mediacontrol_play).getVisibility());
-
         // A tap on the chart plays from the point tapped.
         TestSupport.tap(chart, chart.getWidth() * 0.8f);
         float x = highlightedX(chart);
         assertEquals(part(Math.round(x)), playing());
         List<Float> points = TestSupport.getField(ResultActivity.class, "xValueEntriesList");
         assertEquals(points.indexOf(x) % 15 * 4000, player().getCurrentPosition());
+        press(R.id.mediacontrol_stop);
+        assertNull(chart.getHighlighted());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.mediacontrol_play).getVisibility());
+
+        press(R.id.mediacontrol_play);
+        assertEquals(part(0), playing());
+        until("the first point's highlight", () -> highlightedX(chart) == -0.5f);
+        until("the highlight to move on after 4 s", () -> highlightedX(chart) == -0.4333f);
+        assertEquals(View.GONE, result.findViewById(R.id.mediacontrol_play).getVisibility());
+
+        press(R.id.mediacontrol_pause);
+        assertFalse(player().isPlaying());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.mediacontrol_play).getVisibility());
+        press(R.id.mediacontrol_play);
+        assertTrue(player().isPlaying());
+
+        // What each action sets, before any tick:
+        press(R.id.mediacontrol_next);
+        assertEquals(part(1), playing());
+        assertEquals(14, index());
+        press(R.id.mediacontrol_previous);
+        assertEquals(part(0), playing());
+        player().seekTo(5000);
+        TestSupport.idle();
+        press(R.id.mediacontrol_replay10);
+        assertEquals(-1, index());
+        TestSupport.idle();
+        assertEquals(0, player().getCurrentPosition());
     }
 
     @Test
@@ -159,6 +163,14 @@ public class ResultActivityTest {
 
     private MediaPlayer player() throws ReflectiveOperationException {
         return TestSupport.getField(result, "mediaPlayer");
+    }
+
+    private void press(int button) {
+        result.findViewById(button).performClick();
+    }
+
+    private int index() throws ReflectiveOperationException {
+        return TestSupport.getField(result, "currentHighlightIndex");
     }
 
     private DataSource playing() throws ReflectiveOperationException {
