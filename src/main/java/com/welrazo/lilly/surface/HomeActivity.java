@@ -1033,6 +1033,15 @@ public class HomeActivity extends BaseActivity {
 	/*************/
 	/* LOCALIZE  */
 	/*************/
+	// Like DateFormat.parse, but a label that the format reads only in part fails as well.
+	private static Date parseWhole(DateFormat format, String text) throws ParseException {
+		ParsePosition position = new ParsePosition(0);
+		Date date = format.parse(text, position);
+		if (date == null || position.getIndex() < text.length())
+			throw new ParseException(text, position.getIndex());
+		return date;
+	}
+
 	private void localizeExistingEntries() {
 		Log.e(LOG_TAG, "localizeExistingEntries: ");
 		Runnable runnable = () -> {
@@ -1099,16 +1108,20 @@ public class HomeActivity extends BaseActivity {
 					// Try default format
 					try {
 						// Minute labels are tried in the current locale's short time format first,
-						// then as HH:mm and then as the short time format of every locale. Each
-						// label is then rewritten in the current locale's short format.
-						time = newMinuteDateFormat.parse(minute_date.get(j), new ParsePosition(0));
-						if (time == null) time = minuteDateFormat.parse(minute_date.get(j));
+						// then as HH:mm and then as the short time format of every locale; a try
+						// counts only when its format reads the whole label. Each label is then
+						// rewritten in the current locale's short format.
+						try {
+							time = parseWhole(newMinuteDateFormat, minute_date.get(j));
+						} catch (ParseException notWhole) {
+							time = parseWhole(minuteDateFormat, minute_date.get(j));
+						}
 					} catch (ParseException e) {
 
 						// Try every locale
 						for (Locale locale : DateFormat.getAvailableLocales()) {
 							try {
-								time = DateFormat.getTimeInstance(DateFormat.SHORT, locale).parse(minute_date.get(j));
+								time = parseWhole(DateFormat.getTimeInstance(DateFormat.SHORT, locale), minute_date.get(j));
 								break;
 							} catch (ParseException ignored) {
 							}

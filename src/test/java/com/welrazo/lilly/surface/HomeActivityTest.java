@@ -45,6 +45,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -191,6 +192,11 @@ public class HomeActivityTest {
         // An evening in this 12-hour locale: its labels read "10:40 PM" and keep their time.
         int evening = TestSupport.night(TestSupport.daysAgo(1, 22) + 40 * 60000L, new int[]{1, 2}, "null", "[]", "[]");
         String eveningLabels = new SaveRepo(app()).getSaveById(evening).minutedate;
+        // The same evening written by a 12-hour locale whose day-half marker English can't read.
+        Save greek = new SaveRepo(app()).getSaveById(TestSupport.night(TestSupport.daysAgo(1, 22) + 40 * 60000L, new int[]{1, 2}, "null", "[]", "[]"));
+        DateFormat el = DateFormat.getTimeInstance(DateFormat.SHORT, new Locale("el"));
+        greek.minutedate = TestSupport.GSON.toJson(List.of(el.format(greek.sys_time), el.format(greek.sys_time + 60000)));
+        new SaveRepo(app()).update(greek);
         Save old = new Save();
         old.date = TestSupport.GSON.toJson("03.11.2026");
         old.minutedate = TestSupport.GSON.toJson(List.of("23:59", "00:00"));
@@ -205,6 +211,7 @@ public class HomeActivityTest {
         until("the nights to be localized", () -> new SaveRepo(app()).getSaveById(id).sys_time != 0);
         assertTrue(eveningLabels, eveningLabels.contains("PM"));
         assertEquals(eveningLabels, new SaveRepo(app()).getSaveById(evening).minutedate);
+        assertEquals(greek.minutedate, eveningLabels, new SaveRepo(app()).getSaveById(greek.save_ID).minutedate);
         Save night = new SaveRepo(app()).getSaveById(id);
         java.util.Date day = new SimpleDateFormat("dd.MM.yyyy").parse("03.11.2026");
         assertEquals(day.getTime(), night.sys_time);
