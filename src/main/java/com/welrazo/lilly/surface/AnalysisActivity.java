@@ -224,7 +224,8 @@ public class AnalysisActivity extends BaseActivity {
         // Rows of allTimes and allAmounts follow idsOfWeek, and each row must have matching
         // lengths.
         for (int i = 0; i < idsOfWeek.size(); i++) {
-            for (int j = 0; j < allTimes[i].length; j++) {
+            // A row left null by an unreadable minute list adds no bars.
+            for (int j = 0; allTimes[i] != null && j < allTimes[i].length; j++) {
                 // The same time label on different nights adds to one total.
                 if (map_time_amounts.containsKey(allTimes[i][j])) {
                     // Increment value
@@ -746,6 +747,8 @@ public class AnalysisActivity extends BaseActivity {
                     endDate = null;
                 }
             }
+            // A date that neither format reads skips this save, as a last date that fails does.
+            if (startDate == null || endDate == null) continue;
 
             try {
                 long diff = endDate.getTime() - startDate.getTime();

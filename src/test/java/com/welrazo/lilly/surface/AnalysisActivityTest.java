@@ -86,6 +86,25 @@ public class AnalysisActivityTest {
     }
 
     @Test
+    public void aNightWithAnUnreadableDateIsLeftOutAndOneWithUnreadableMinutesAddsNoBars() throws Exception {
+        TestSupport.pro();
+        SaveRepo repo = new SaveRepo(app());
+        night(daysAgo(2, 23), new int[]{4}, "null", "[]", "[]");
+        Save undated = repo.getSaveById(night(daysAgo(3, 23), new int[]{5}, "null", "[]", "[]"));
+        undated.date = TestSupport.GSON.toJson("no date");
+        repo.update(undated);
+        Save noMinutes = repo.getSaveById(night(daysAgo(1, 23), new int[]{6}, "null", "[]", "[]"));
+        noMinutes.minutedate = "";
+        repo.update(noMinutes);
+        AnalysisActivity analysis = Robolectric.buildActivity(AnalysisActivity.class).setup().get();
+
+        List<BarEntry> bars = ((BarChart) analysis.findViewById(R.id.chart)).getData().getDataSets().get(0).getEntries();
+        assertEquals(4, bars.get(23 * 60).getY(), 0f);
+        List<Entry> line = ((LineChart) analysis.findViewById(R.id.linechart)).getData().getDataSets().get(0).getEntries();
+        assertEquals(List.of(240, 360), List.of(Math.round(line.get(0).getY()), Math.round(line.get(1).getY())));
+    }
+
+    @Test
     public void theFreeVersionBlursTheChartsAndOffersPro() throws Exception {
         night(daysAgo(1, 23), new int[]{3}, "null", "[]", "[]");
         AnalysisActivity analysis = Robolectric.buildActivity(AnalysisActivity.class).setup().get();
