@@ -353,12 +353,14 @@ public class DetailsActivity extends BaseActivity {
             currentDateString = reverse;
         }
         // Converts the full-style date to the short style for the title. If parsing fails, the
-        // unconverted text is kept and only a log entry is written.
-        try {
-            Date date = newDateFormat.parse(currentDateString);
-            currentDateString = newDateFormatShort.format(date);
-        } catch (ParseException e) {
-            Log.e(LOG_TAG, "setupLists: " + e.getMessage());
+        // unconverted text is kept and only a log entry is written; a missing date is left null.
+        if (currentDateString != null) {
+            try {
+                Date date = newDateFormat.parse(currentDateString);
+                currentDateString = newDateFormatShort.format(date);
+            } catch (ParseException e) {
+                Log.e(LOG_TAG, "setupLists: " + e.getMessage());
+            }
         }
         //**************************************************************************************//
         // get the list of dates
@@ -710,6 +712,8 @@ public class DetailsActivity extends BaseActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing plays, so the next Play starts again from the first row.
+            mediaPlayerStarted = false;
         }
     }
 

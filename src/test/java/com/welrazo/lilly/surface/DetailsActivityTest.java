@@ -75,8 +75,11 @@ public class DetailsActivityTest {
     }
 
     @Test
-    public void aNightWithoutSnoringShowsTheEmptyListText() throws Exception {
+    public void aNightWithoutSnoringOrADateShowsTheEmptyListText() throws Exception {
         int id = night(daysAgo(1, 23), new int[]{0, 0}, "null", "[]", "[]");
+        Save undated = new SaveRepo(app()).getSaveById(id);
+        undated.date = "null";
+        new SaveRepo(app()).update(undated);
         DetailsActivity details = open(id).get();
         assertEquals(View.VISIBLE, details.findViewById(R.id.textViewEmptyList).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.listview_detailliste).getVisibility());
