@@ -1084,6 +1084,8 @@ public class HomeActivity extends BaseActivity {
 						}
 
 					}
+					// An entry whose date no locale reads is left as it is.
+					if (date == null) continue;
 					// The parsed date is kept as sys_time, so later runs take the else branch and
 					// skip parsing.
 					save.sys_time = date.getTime();
@@ -1103,14 +1105,18 @@ public class HomeActivity extends BaseActivity {
 				}.getType();
 
 				ArrayList<String> minute_date = new Gson().fromJson(minutedate, type);
+				// An entry whose minute labels can't be read is left as it is.
+				if (minute_date == null) continue;
 
 				for (int j = 0; j < minute_date.size(); j++) {
+					time = null;
 					// Try default format
 					try {
 						// Minute labels are tried in the current locale's short time format first,
 						// then as HH:mm and then as the short time format of every locale; a try
-						// counts only when its format reads the whole label. Each label is then
-						// rewritten in the current locale's short format.
+						// counts only when its format reads the whole label. Each label read is
+						// then rewritten in the current locale's short format; one that none
+						// reads is kept as it is.
 						try {
 							time = parseWhole(newMinuteDateFormat, minute_date.get(j));
 						} catch (ParseException notWhole) {
@@ -1129,7 +1135,7 @@ public class HomeActivity extends BaseActivity {
 
 					}
 
-					minute_date.set(j, newMinuteDateFormat.format(time));
+					if (time != null) minute_date.set(j, newMinuteDateFormat.format(time));
 				}
 
 				save.minutedate = new Gson().toJson(minute_date);

@@ -197,6 +197,17 @@ public class HomeActivityTest {
         DateFormat el = DateFormat.getTimeInstance(DateFormat.SHORT, new Locale("el"));
         greek.minutedate = TestSupport.GSON.toJson(List.of(el.format(greek.sys_time), el.format(greek.sys_time + 60000)));
         new SaveRepo(app()).update(greek);
+        // What no format reads stays as it was: a date, a minute label, a list of labels.
+        Save undated = new SaveRepo(app()).getSaveById(TestSupport.night(TestSupport.daysAgo(2, 23), new int[]{1}, "null", "[]", "[]"));
+        undated.date = TestSupport.GSON.toJson("no date");
+        undated.sys_time = 0;
+        new SaveRepo(app()).update(undated);
+        Save unread = new SaveRepo(app()).getSaveById(TestSupport.night(TestSupport.daysAgo(2, 23), new int[]{1, 2, 3}, "null", "[]", "[]"));
+        unread.minutedate = TestSupport.GSON.toJson(List.of("23:00", "no time", "23:02"));
+        new SaveRepo(app()).update(unread);
+        Save unlisted = new SaveRepo(app()).getSaveById(TestSupport.night(TestSupport.daysAgo(2, 23), new int[]{1}, "null", "[]", "[]"));
+        unlisted.minutedate = "";
+        new SaveRepo(app()).update(unlisted);
         Save old = new Save();
         old.date = TestSupport.GSON.toJson("03.11.2026");
         old.minutedate = TestSupport.GSON.toJson(List.of("23:59", "00:00"));
@@ -212,6 +223,9 @@ public class HomeActivityTest {
         assertTrue(eveningLabels, eveningLabels.contains("PM"));
         assertEquals(eveningLabels, new SaveRepo(app()).getSaveById(evening).minutedate);
         assertEquals(greek.minutedate, eveningLabels, new SaveRepo(app()).getSaveById(greek.save_ID).minutedate);
+        assertEquals(undated.date, new SaveRepo(app()).getSaveById(undated.save_ID).date);
+        assertEquals(TestSupport.GSON.toJson(List.of(time(23, 0), "no time", time(23, 2))), new SaveRepo(app()).getSaveById(unread.save_ID).minutedate);
+        assertEquals("", new SaveRepo(app()).getSaveById(unlisted.save_ID).minutedate);
         Save night = new SaveRepo(app()).getSaveById(id);
         java.util.Date day = new SimpleDateFormat("dd.MM.yyyy").parse("03.11.2026");
         assertEquals(day.getTime(), night.sys_time);
