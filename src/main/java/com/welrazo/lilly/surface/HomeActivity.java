@@ -599,9 +599,9 @@ public class HomeActivity extends BaseActivity {
 
 				sharedPreferences.edit().putBoolean(Util.getPreferences_storageoption(), false).apply();
 				dialog.dismiss();
-				// Choosing not to save files goes straight to the extras dialog without asking for
-				// the microphone permission here.
-				showChooseExtraDialog();
+				// Choosing not to save files goes on as the toggle does without saving: the
+				// microphone permission is asked for first.
+				requestMicPermission();
 			}
 		});
 		// The switch-storage button is offered only when there is a second volume to switch to or

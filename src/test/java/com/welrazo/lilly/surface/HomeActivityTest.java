@@ -181,6 +181,7 @@ public class HomeActivityTest {
         assertTrue(toggle.isChecked());
         click(again, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(prefs().getBoolean(Util.getPreferences_storageoption(), true));
+        TestSupport.toggleOnAndGrantMicrophone(home);
         AlertDialog extras = dialog();
         assertNotNull(extras.findViewById(R.id.extras_image_alcohol));
         click(extras, AlertDialog.BUTTON_NEGATIVE);
