@@ -81,7 +81,8 @@ public class ResultActivity extends BaseActivity {
     private static SaveRepo repo;
     /**
      * Loaded by setupLists and written back by the extras dialog's save button; onCreate and the
-     * delete dialog read their own copies from a new SaveRepo instead.
+     * delete dialog read their own copies from a new SaveRepo instead, and deleting only the audio
+     * keeps its copy here, so a later save of the extras keeps the cleared filename.
      */
     private static Save save;
     private SharedPreferences sharedPreferences;
@@ -604,7 +605,7 @@ public class ResultActivity extends BaseActivity {
                 findViewById(R.id.layout_mediaController).setVisibility(View.GONE);
 
                 SaveRepo saveRepo = new SaveRepo(ResultActivity.this);
-                Save save = saveRepo.getSaveById(saveId);
+                save = saveRepo.getSaveById(saveId);
                 save.filename = new Gson().toJson("");
                 saveRepo.update(save);
             });
@@ -983,8 +984,8 @@ public class ResultActivity extends BaseActivity {
             }
         }
 
-        // Line values are loaded only for the Gson-readable format; otherwise the line list keeps
-        // its earlier contents.
+        // Line values are loaded only for the Gson-readable format; otherwise the line list is
+        // emptied, so no earlier night's line is drawn.
         if (!entriesJSON.contains("mVal")) {
             String decibelJSON = save.decibel;
             ArrayList<Float> data = new Gson().fromJson(decibelJSON, new TypeToken<ArrayList<Float>>() {
@@ -996,6 +997,8 @@ public class ResultActivity extends BaseActivity {
                     averageDecibelMinuteList.add(averageDecibelMinuteList.get(averageDecibelMinuteList.size() - 1));
                 }
             }
+        } else {
+            averageDecibelMinuteList = new ArrayList<>();
         }
 
         // Align the lengths of the date and entry lists
@@ -1360,7 +1363,7 @@ public class ResultActivity extends BaseActivity {
                     mediaPlayer.start();
                 }
                 mediaPlayer.seekTo(0);
-                playingInResult = true;
+                showControls();
                 timer.scheduleAtFixedRate(timerTask, 0, sectionTime);
             }
         }

@@ -105,6 +105,14 @@ public class ResultActivityTest {
         press(R.id.button3);
         GlossaryActivity glossary = TestSupport.started(GlossaryActivity.class);
         assertTrue(TestSupport.shows(glossary.getWindow(), R.string.glossary_text));
+
+        // A night stored in the old bar format has no line, not the line of the night seen before.
+        Save old = new SaveRepo(app()).getSaveById(night(daysAgo(2, 23), new int[]{1, 2}, "null", "[]", "[]"));
+        old.entries = "[{\"mVal\":61.0,\"mX\":0},{\"mVal\":62.0,\"mX\":1}]";
+        new SaveRepo(app()).update(old);
+        chart = Robolectric.buildActivity(ResultActivity.class, new Intent(app(), ResultActivity.class).putExtra("save_Id", old.save_ID)).setup().get().findViewById(R.id.combinedChart);
+        assertEquals(2, chart.getData().getBarData().getDataSets().get(0).getEntries().size());
+        assertNull(chart.getData().getLineData());
     }
 
     @Test
@@ -144,6 +152,14 @@ public class ResultActivityTest {
         assertEquals(-1, index());
         TestSupport.idle();
         assertEquals(0, player().getCurrentPosition());
+
+        // Previous, pressed while paused 5 s into a part, plays it again from 0 as playing.
+        press(R.id.mediacontrol_pause);
+        player().seekTo(5000);
+        TestSupport.idle();
+        press(R.id.mediacontrol_previous);
+        assertTrue(player().isPlaying());
+        assertEquals(View.GONE, result.findViewById(R.id.mediacontrol_play).getVisibility());
     }
 
     @Test
