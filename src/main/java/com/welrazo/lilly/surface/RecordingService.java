@@ -317,11 +317,12 @@ public class RecordingService extends Service {
         } catch (Exception e) {
             Log.e(TAG, "Error while trying to add WriterProcessor to Dispatcher");
             sendToHome("Error: addWriter ging nicht bei " + currentAudioPartNumber);
-            // The toast is only shown while some display is on.
+            // The toast is only shown while some display is on. It is posted to the main looper,
+            // since a new minute's part is opened on the worker thread of checkSnoring.
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
                 if (display.getState() == Display.STATE_ON) {
-                    Toast.makeText(getApplicationContext(), "File error - cannot save this minute due to memory error", Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> Toast.makeText(getApplicationContext(), "File error - cannot save this minute due to memory error", Toast.LENGTH_LONG).show());
                 }
             }
 
