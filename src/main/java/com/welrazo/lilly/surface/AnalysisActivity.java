@@ -183,7 +183,7 @@ public class AnalysisActivity extends BaseActivity {
      * One shared listener for all twelve extra icons; extraIconClicked uses the view tag to tell
      * them apart.
      */
-    private final View.OnClickListener extraIconClickListener = new _$$Lambda$7p4EIB_IVoqICsTkMvB_XUGffy4(this);
+    private final View.OnClickListener extraIconClickListener = new AnalysisExtraIconClickListener(this);
     /**
      * Assigned in getContentViewId and read by the pro checks in onResume.
      */
@@ -994,7 +994,7 @@ public class AnalysisActivity extends BaseActivity {
 
         // Get and display Bitmap
         // Posted so the capture runs after layout, when the chart views have a size.
-        chart.post(new _$$Lambda$AnalysisActivity$snJYYfWayWudVvC_n9okjDGjaPw(this, chart, blurChart, lineChart, blurLineChart));
+        chart.post(new AnalysisLiteLayoutUpdater(this, chart, blurChart, lineChart, blurLineChart));
 
         // Show dialog to buy Pro
         buyPro();
@@ -1145,7 +1145,7 @@ public class AnalysisActivity extends BaseActivity {
         // customTitleView is null on single-save days, so the arrows are only wired when they
         // exist.
         if (customTitleView != null) {
-            customTitleView.findViewById(R.id.extras_title_previous).setOnClickListener(new _$$Lambda$HWCobKy39og1SH3AX36BhDBOyas(this));
+            customTitleView.findViewById(R.id.extras_title_previous).setOnClickListener(new AnalysisPreviousEntryClickListener(this));
             customTitleView.findViewById(R.id.extras_title_next).setOnClickListener(view -> nextEntryClicked(view));
         }
 

@@ -49,7 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         int itemId = item.getItemId();
         if (itemId != getNavigationMenuItemId() || currentPageIndex != 0) {
-            navigationView.postDelayed(new _$$Lambda$BaseActivity$oDvQyKS0me5GHfJtoBt68_uOOXw(this, itemId), NAVIGATION_DELAY_MILLIS);
+            navigationView.postDelayed(new NavigationItemOpener(this, itemId), NAVIGATION_DELAY_MILLIS);
         }
         return true;
     }

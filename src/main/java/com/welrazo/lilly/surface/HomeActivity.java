@@ -467,7 +467,7 @@ public class HomeActivity extends BaseActivity {
 
 	}
 
-	private final View.OnClickListener extraIconClickListener = new _$$Lambda$rm5D_oL_7ipNjN0EG0BGIxNCLJ0(this);
+	private final View.OnClickListener extraIconClickListener = new HomeExtraIconClickListener(this);
 
 	private void showChooseExtraDialog() {
 

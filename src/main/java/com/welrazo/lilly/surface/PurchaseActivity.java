@@ -77,7 +77,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
     }
 
-    private final AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new _$$Lambda$PurchaseActivity$1y_Vn1t1wKMaNvEaI9nqBxoCrlA(this);
+    private final AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new PurchaseAcknowledgeListener(this);
 
     public void onPurchaseAcknowledged(@NonNull BillingResult billingResult) {
         Toast.makeText(getApplicationContext(), getString(R.string.purchase_toast_purchased), Toast.LENGTH_LONG).show();
@@ -142,11 +142,11 @@ public class PurchaseActivity extends AppCompatActivity {
     //Requests available products by passing a SkuDetailsParams Object
     private void loadAvailableProducts(){
 
-        List<String> skyList = new ArrayList<>();
-        skyList.add(PRO_LABEL);
+        List<String> skuList = new ArrayList<>();
+        skuList.add(PRO_LABEL);
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-        params.setSkusList(skyList).setType(BillingClient.SkuType.INAPP);
-        billingClient.querySkuDetailsAsync(params.build(), new _$$Lambda$PurchaseActivity$yXh85Caz_XzGhpNFRXVW3NNeocE(this));
+        params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
+        billingClient.querySkuDetailsAsync(params.build(), new PurchaseSkuDetailsListener(this));
     }
 
     private void startBillingClient(){
@@ -210,9 +210,9 @@ public class PurchaseActivity extends AppCompatActivity {
             this.lock = lock;
         }
 
-        static void rotateLoader(int[] i, ImageView pic){
-            i[0] = i[0] - 20;
-            pic.setRotation(i[0]);
+        static void rotateLoader(int[] angle, ImageView loader){
+            angle[0] = angle[0] - 20;
+            loader.setRotation(angle[0]);
         }
 
         public void onBuyClicked(View v){
@@ -225,17 +225,17 @@ public class PurchaseActivity extends AppCompatActivity {
         }
 
         //Modifying the UI Elements out of the UI Thread causes strange errors :D
-        public void onDetailsReady(ImageView il){
+        public void onDetailsReady(ImageView loader){
 
             Button buy_button = findViewById(R.id.purchase_button_buy);
 
-            il.setVisibility(View.GONE);
+            loader.setVisibility(View.GONE);
             if(skuDetails != null){
                 buy_button.setEnabled(true);
                 buy_button.setClickable(true);
                 buy_button.setAlpha(1);
                 buy_button.setText("   " + getString(R.string.purchase_button_buy) + ": " + skuDetails.getPrice() + "   ");
-                buy_button.setOnClickListener(new _$$Lambda$PurchaseActivity$Waiter$g3gCpK_HgNSrK5_bOn5vxZnLxuU(this));
+                buy_button.setOnClickListener(new PurchaseBuyClickListener(this));
             }else{
 
                 //Something went wrong!
@@ -253,23 +253,23 @@ public class PurchaseActivity extends AppCompatActivity {
             long startTime = System.currentTimeMillis();
 
             //Preparing the loading image
-            ImageView il = findViewById(R.id.purchase_image_load);
-            int[] anV = {0};
+            ImageView loader = findViewById(R.id.purchase_image_load);
+            int[] angle = {0};
 
             synchronized (this.lock){
                 while(!detailsInitialized.get()){
                     try {
                         this.lock.wait(100);
-                        runOnUiThread(new _$$Lambda$PurchaseActivity$Waiter$tffKa_UvsQxazEtS0vHkQ_c5bmo(anV, il));
+                        runOnUiThread(new PurchaseLoaderRotator(angle, loader));
                         if(startTime + 10000 < System.currentTimeMillis()){
-                            runOnUiThread(new _$$Lambda$PurchaseActivity$Waiter$oq_LwvOkaoKC_scwAGk6wdJx824(this));
+                            runOnUiThread(new PurchaseTimeoutRunner(this));
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
             }
-            runOnUiThread(new _$$Lambda$PurchaseActivity$Waiter$WaZJTwRhcpSZILwPNvXxwEVVUnQ(this, il));
+            runOnUiThread(new PurchaseDetailsReadyRunner(this, loader));
 
         }
     }
@@ -312,8 +312,8 @@ public class PurchaseActivity extends AppCompatActivity {
         else
             setContentView(R.layout.activity_purchase);
 
-        findViewById(R.id.purchase_button_back).setOnClickListener(new _$$Lambda$PurchaseActivity$cXIhL5Vq6HI3MZn6Ba_kD_osh1w(this));
-        findViewById(R.id.purchase_button_mail).setOnClickListener(new _$$Lambda$pl9tyS5c30b8R6xaSCAWpbQKhO4(this));
+        findViewById(R.id.purchase_button_back).setOnClickListener(new PurchaseBackClickListener(this));
+        findViewById(R.id.purchase_button_mail).setOnClickListener(new PurchaseMailClickListener(this));
 
         detailsInitialized = new AtomicBoolean(false);
         lock = new Object();

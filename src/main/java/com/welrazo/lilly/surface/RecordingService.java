@@ -192,17 +192,17 @@ public class RecordingService extends Service {
      * of the counters rather than the live fields. Each call appends exactly one entry to
      * snoreOrNotList, decibelList and snoreDecisionList.
      */
-    void checkSnoring(float count, float silenceCount, float voiceCount, float silenceCutCount, double onMaxDecibel, double minDecibel) {
+    void checkSnoring(float count, float silenceCount, float voiceCount, float silenceCutCount, double maxDecibel, double minDecibel) {
 
         // Raw frame counts are scaled by DIV before being compared with the fixed thresholds
         // below.
-        float zaehl1 = count / DIV;
-        float zaehl2 = silenceCount / DIV;
-        float zaehl4 = voiceCount / DIV;
+        float candidateRate = count / DIV;
+        float silenceRate = silenceCount / DIV;
+        float voiceRate = voiceCount / DIV;
 
         // Shifts the peak level by 129, so a peak of -100 is reported as 29, which falls under the
         // warning limit of 30.
-        int highestDB = ((int) onMaxDecibel + 129);
+        int highestDB = ((int) maxDecibel + 129);
         if (highestDB < 30)
             sendToHome("Window: " + highestDB + "  ");
 
@@ -211,7 +211,7 @@ public class RecordingService extends Service {
             // unvoiced frames, a moderate amount of silence, fewer voiced frames than candidate
             // frames, fewer than three silence breaks, and more than 5 dB between the loudest and
             // quietest frame.
-            if (zaehl1 > 0.5 && zaehl1 < 3 && zaehl2 > 1.3 && zaehl2 < 3.3 && zaehl4 < zaehl1 && zaehl4 < 0.74 && silenceCutCount < 3 && (onMaxDecibel - minDecibel > 5)) {
+            if (candidateRate > 0.5 && candidateRate < 3 && silenceRate > 1.3 && silenceRate < 3.3 && voiceRate < candidateRate && voiceRate < 0.74 && silenceCutCount < 3 && (maxDecibel - minDecibel > 5)) {
                 // snoreCElementNumber always equals the list size here, so the indexed add
                 // appends.
                 snoreOrNotList.add(snoreCElementNumber, 1);
@@ -345,7 +345,7 @@ public class RecordingService extends Service {
      * -1.5. For example, a 200 Hz bin is multiplied by about 0.00035, which favours lower
      * frequencies.
      */
-    private void fftProcessor(AudioEvent audioEvent, float amplitude, float frequency, double decibels) {
+    private void fftProcessor(AudioEvent audioEvent, float pitch, float zeroCrossingRate, double decibels) {
         float[] audioFloatBuffer = audioEvent.getFloatBuffer();
         fft.forwardTransform(audioFloatBuffer);
         fft.modulus(audioFloatBuffer, amplitudes);
@@ -386,17 +386,17 @@ public class RecordingService extends Service {
         fftFrequency = bass;
         // The accepted 60 to 320 Hz range corresponds to buckets 1 through 7, with centres from 60
         // to 300 Hz.
-        onPitchDetected(amplitude, frequency, fftFrequency <= 320 && fftFrequency >= 60, decibels);
+        onPitchDetected(pitch, zeroCrossingRate, fftFrequency <= 320 && fftFrequency >= 60, decibels);
 
     }
 
-    private void onPitchDetected(float amplitude, float frequency, boolean fft, double decibels) {
+    private void onPitchDetected(float pitch, float zeroCrossingRate, boolean inSnoringBand, double decibels) {
         // All counter updates run on the main looper, so the audio thread and the window rollover
         // never touch the counters at the same time.
-        runOnUiThread(new _$$Lambda$RecordingService$xgDFz5xZy8JvnVusEvaSqCayKqU(this, decibels, amplitude, frequency, fft));
+        runOnUiThread(new RecordingFrameHandler(this, decibels, pitch, zeroCrossingRate, inSnoringBand));
     }
 
-    void handlePitchDetected(double decibels, float amplitude, float frequency, boolean fft) {
+    void handlePitchDetected(double decibels, float pitch, float zeroCrossingRate, boolean inSnoringBand) {
         // Window n closes at start + n × 4000 ms. Because start is set 500 ms after the
         // dispatcher launches, the first window closes about 4.5 seconds in.
         if (System.currentTimeMillis() >= (mRecordingStartTime + (mCurrent4secSegment.get() * WINDOW_SIZE))) {
@@ -416,7 +416,7 @@ public class RecordingService extends Service {
             count = 0;
             maxDecibel = -120;
             minDecibel = 0;
-            Thread thread = new Thread(new _$$Lambda$RecordingService$CBJEqX9CFW53Ct9TngbFERct0_I(this, s_count, s_silenceCount, s_voiceCount, s_silenceCutCount, s_maxDecibel, s_minDecibel));
+            Thread thread = new Thread(new RecordingWindowChecker(this, s_count, s_silenceCount, s_voiceCount, s_silenceCutCount, s_maxDecibel, s_minDecibel));
             thread.start();
 
 
@@ -428,11 +428,11 @@ public class RecordingService extends Service {
                 maxDecibel = decibels;
             // A pitch of -1 means no pitch was found, so any other value counts as a voiced
             // frame and resets the silence threshold.
-            if (amplitude != -1) {
+            if (pitch != -1) {
 
                 voiceCount++;
                 silenceDecibelBound = -90.0;
-            } else if (frequency >= 0.012 && decibels > -95 && fft) {
+            } else if (zeroCrossingRate >= 0.012 && decibels > -95 && inSnoringBand) {
 
                 // Above -90 dB, the silence threshold follows the current level minus 5 dB, so
                 // quieter frames after a snore count as silence.
@@ -693,12 +693,12 @@ public class RecordingService extends Service {
         String pathMp3 = path.replace(".wav", ".mp3");
 
         String cmd = "-i " + path + "  -vn -ar 44100 -ac 1 -b:a 96k -y " + pathMp3;
-        Thread thread = new Thread(new _$$Lambda$RecordingService$Qu193bMKq7DfAo0t5pPuX8eOb1Y(this, cmd, path, justSend));
+        Thread thread = new Thread(new RecordingMp3ConversionRunner(this, cmd, path, justSend));
         thread.start();
     }
 
     void runMp3Conversion(String cmd, String path, boolean justSend) {
-        FFmpeg.executeAsync(cmd, new _$$Lambda$RecordingService$kaT6FIOnoV_Gf62GmhEzq_c6uYQ(this, path, justSend));
+        FFmpeg.executeAsync(cmd, new RecordingConversionCallback(this, path, justSend));
     }
 
     void onConversionFinished(String path, boolean justSend, long executionId, int returnCode) {
@@ -746,7 +746,7 @@ public class RecordingService extends Service {
             silence = new SilenceDetector();
 
             pitchProcessor = new PitchProcessor(PitchProcessor.PitchEstimationAlgorithm.FFT_YIN, RECORDER_SAMPLERATE, AUDIO_BUFFERSIZE,
-                    new _$$Lambda$RecordingService$183WAU8Vj_gjj2_tNJl2_GBgurM(this));
+                    new RecordingPitchHandler(this));
         }
 
 

@@ -181,7 +181,7 @@ public class ResultActivity extends BaseActivity {
     /**
      * Opens the extras dialog when an icon or the placeholder text in the icon row is tapped.
      */
-    View.OnClickListener iconClickedListener = new _$$Lambda$RHUXwHseF76TIIOwdEbsi554S0A(this);
+    View.OnClickListener iconClickedListener = new ResultEditExtrasClickListener(this);
 
     /**
      * Reads the dark-mode preference because the layout choice depends on it. isDarkMode and
@@ -1515,12 +1515,12 @@ public class ResultActivity extends BaseActivity {
         findViewById(R.id.result_layout_icons).setOnClickListener(editExtrasListener);
         findViewById(R.id.result_edit_extras).setOnClickListener(editExtrasListener);
         findViewById(R.id.button3).setOnClickListener(v -> startActivity(new Intent(this, GlossaryActivity.class)));
-        findViewById(R.id.result_button_details).setOnClickListener(new _$$Lambda$8DGJG0a6CYqeJuablIPHK4iX6LA(this));
+        findViewById(R.id.result_button_details).setOnClickListener(new ResultDetailsClickListener(this));
     }
 
-    private final View.OnClickListener editExtrasListener = new _$$Lambda$RHUXwHseF76TIIOwdEbsi554S0A(this);
+    private final View.OnClickListener editExtrasListener = new ResultEditExtrasClickListener(this);
 
-    private final View.OnClickListener extraIconClickListener = new _$$Lambda$__KRpznSRi39OhZNWGbSdasEnWA(this);
+    private final View.OnClickListener extraIconClickListener = new ResultExtraIconClickListener(this);
 
     // Toggles an extra icon in the dialog; tags below 6 are negative extras, the rest positive
     public void extraIconClicked(View v) {

@@ -53,7 +53,7 @@ public class SettingsActivity extends BaseActivity {
             findViewById(R.id.settings_switch_sd).setVisibility(View.GONE);
         }
 
-        findViewById(R.id.settings_button_tutorial).setOnClickListener(new _$$Lambda$3z0_k1uceTmc_sTq0pMIpYptZj8(this));
+        findViewById(R.id.settings_button_tutorial).setOnClickListener(new SettingsTutorialClickListener(this));
     }
 
     private void bindSwitch(int id, String key, boolean defaultValue) {

@@ -7,10 +7,10 @@ import com.android.billingclient.api.BillingResult;
  * Billing callback that hands the acknowledge result to the purchase screen. It keeps a strong
  * reference to that activity until the billing client drops the listener.
  */
-public final class _$$Lambda$PurchaseActivity$1y_Vn1t1wKMaNvEaI9nqBxoCrlA implements AcknowledgePurchaseResponseListener {
+public final class PurchaseAcknowledgeListener implements AcknowledgePurchaseResponseListener {
     private final PurchaseActivity activity;
 
-    public _$$Lambda$PurchaseActivity$1y_Vn1t1wKMaNvEaI9nqBxoCrlA(PurchaseActivity activity) {
+    public PurchaseAcknowledgeListener(PurchaseActivity activity) {
         this.activity = activity;
     }
 

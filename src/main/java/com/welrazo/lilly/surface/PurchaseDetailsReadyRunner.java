@@ -6,17 +6,17 @@ import android.widget.ImageView;
  * Runnable that ends the waiting on the loader ImageView captured when it was built: the waiter
  * hides it and offers the product or an error.
  */
-public final class _$$Lambda$PurchaseActivity$Waiter$WaZJTwRhcpSZILwPNvXxwEVVUnQ implements Runnable {
+public final class PurchaseDetailsReadyRunner implements Runnable {
     private final PurchaseActivity.Waiter waiter;
-    private final ImageView icon;
+    private final ImageView loader;
 
-    public _$$Lambda$PurchaseActivity$Waiter$WaZJTwRhcpSZILwPNvXxwEVVUnQ(PurchaseActivity.Waiter waiter, ImageView icon) {
+    public PurchaseDetailsReadyRunner(PurchaseActivity.Waiter waiter, ImageView loader) {
         this.waiter = waiter;
-        this.icon = icon;
+        this.loader = loader;
     }
 
     @Override
     public final void run() {
-        this.waiter.onDetailsReady(this.icon);
+        this.waiter.onDetailsReady(this.loader);
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that hands buy button clicks to the waiter, which receives the clicked view.
  */
-public final class _$$Lambda$PurchaseActivity$Waiter$g3gCpK_HgNSrK5_bOn5vxZnLxuU implements View.OnClickListener {
+public final class PurchaseBuyClickListener implements View.OnClickListener {
     private final PurchaseActivity.Waiter waiter;
 
-    public _$$Lambda$PurchaseActivity$Waiter$g3gCpK_HgNSrK5_bOn5vxZnLxuU(PurchaseActivity.Waiter waiter) {
+    public PurchaseBuyClickListener(PurchaseActivity.Waiter waiter) {
         this.waiter = waiter;
     }
 

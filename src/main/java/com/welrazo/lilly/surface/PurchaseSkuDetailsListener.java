@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Billing callback that passes the SKU details result and its raw list to the purchase screen.
  */
-public final class _$$Lambda$PurchaseActivity$yXh85Caz_XzGhpNFRXVW3NNeocE implements SkuDetailsResponseListener {
+public final class PurchaseSkuDetailsListener implements SkuDetailsResponseListener {
     private final PurchaseActivity activity;
 
-    public _$$Lambda$PurchaseActivity$yXh85Caz_XzGhpNFRXVW3NNeocE(PurchaseActivity activity) {
+    public PurchaseSkuDetailsListener(PurchaseActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that routes clicks to the result screen's extras edit handler.
  */
-public final class _$$Lambda$RHUXwHseF76TIIOwdEbsi554S0A implements View.OnClickListener {
+public final class ResultEditExtrasClickListener implements View.OnClickListener {
     private final ResultActivity activity;
 
-    public _$$Lambda$RHUXwHseF76TIIOwdEbsi554S0A(ResultActivity activity) {
+    public ResultEditExtrasClickListener(ResultActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that sends clicks to the home screen's extra icon handler.
  */
-public final class _$$Lambda$rm5D_oL_7ipNjN0EG0BGIxNCLJ0 implements View.OnClickListener {
+public final class HomeExtraIconClickListener implements View.OnClickListener {
     private final HomeActivity activity;
 
-    public _$$Lambda$rm5D_oL_7ipNjN0EG0BGIxNCLJ0(HomeActivity activity) {
+    public HomeExtraIconClickListener(HomeActivity activity) {
         this.activity = activity;
     }
 

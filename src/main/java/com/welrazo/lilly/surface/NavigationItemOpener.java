@@ -3,11 +3,11 @@ package com.welrazo.lilly.surface;
 /**
  * Runnable that opens one navigation item later; the item id is fixed when the runnable is built.
  */
-public final class _$$Lambda$BaseActivity$oDvQyKS0me5GHfJtoBt68_uOOXw implements Runnable {
+public final class NavigationItemOpener implements Runnable {
     private final BaseActivity activity;
     private final int itemId;
 
-    public _$$Lambda$BaseActivity$oDvQyKS0me5GHfJtoBt68_uOOXw(BaseActivity activity, int itemId) {
+    public NavigationItemOpener(BaseActivity activity, int itemId) {
         this.activity = activity;
         this.itemId = itemId;
     }

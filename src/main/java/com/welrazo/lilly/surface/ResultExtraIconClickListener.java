@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that hands clicks to the result screen's extra icon handler.
  */
-public final class _$$Lambda$__KRpznSRi39OhZNWGbSdasEnWA implements View.OnClickListener {
+public final class ResultExtraIconClickListener implements View.OnClickListener {
     private final ResultActivity activity;
 
-    public _$$Lambda$__KRpznSRi39OhZNWGbSdasEnWA(ResultActivity activity) {
+    public ResultExtraIconClickListener(ResultActivity activity) {
         this.activity = activity;
     }
 

@@ -8,12 +8,10 @@ import be.tarsos.dsp.pitch.PitchDetectionResult;
  * Pitch handler that forwards each pitch detection result, with the audio event it came from, to
  * the recording service.
  */
-public final class _$$Lambda$RecordingService$183WAU8Vj_gjj2_tNJl2_GBgurM
-    implements PitchDetectionHandler {
+public final class RecordingPitchHandler implements PitchDetectionHandler {
     private final RecordingService service;
 
-    public _$$Lambda$RecordingService$183WAU8Vj_gjj2_tNJl2_GBgurM(
-            RecordingService service) {
+    public RecordingPitchHandler(RecordingService service) {
         this.service = service;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Click listener that hands each click to the analysis screen's extra icon handler with the
  * clicked view.
  */
-public final class _$$Lambda$7p4EIB_IVoqICsTkMvB_XUGffy4 implements View.OnClickListener {
+public final class AnalysisExtraIconClickListener implements View.OnClickListener {
     private final AnalysisActivity activity;
 
-    public _$$Lambda$7p4EIB_IVoqICsTkMvB_XUGffy4(AnalysisActivity activity) {
+    public AnalysisExtraIconClickListener(AnalysisActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that sends back button clicks to the purchase screen.
  */
-public final class _$$Lambda$PurchaseActivity$cXIhL5Vq6HI3MZn6Ba_kD_osh1w implements View.OnClickListener {
+public final class PurchaseBackClickListener implements View.OnClickListener {
     private final PurchaseActivity activity;
 
-    public _$$Lambda$PurchaseActivity$cXIhL5Vq6HI3MZn6Ba_kD_osh1w(PurchaseActivity activity) {
+    public PurchaseBackClickListener(PurchaseActivity activity) {
         this.activity = activity;
     }
 

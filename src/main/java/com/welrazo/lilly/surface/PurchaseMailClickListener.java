@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that starts the purchase screen's mail action with the clicked view.
  */
-public final class _$$Lambda$pl9tyS5c30b8R6xaSCAWpbQKhO4 implements View.OnClickListener {
+public final class PurchaseMailClickListener implements View.OnClickListener {
     private final PurchaseActivity activity;
 
-    public _$$Lambda$pl9tyS5c30b8R6xaSCAWpbQKhO4(PurchaseActivity activity) {
+    public PurchaseMailClickListener(PurchaseActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Click listener that forwards every click on its view to the settings screen's tutorial start,
  * passing the clicked view along.
  */
-public final class _$$Lambda$3z0_k1uceTmc_sTq0pMIpYptZj8 implements View.OnClickListener {
+public final class SettingsTutorialClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
 
-    public _$$Lambda$3z0_k1uceTmc_sTq0pMIpYptZj8(SettingsActivity activity) {
+    public SettingsTutorialClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

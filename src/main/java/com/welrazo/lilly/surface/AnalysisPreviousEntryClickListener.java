@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that sends clicks to the analysis screen's previous entry handler.
  */
-public final class _$$Lambda$HWCobKy39og1SH3AX36BhDBOyas implements View.OnClickListener {
+public final class AnalysisPreviousEntryClickListener implements View.OnClickListener {
     private final AnalysisActivity activity;
 
-    public _$$Lambda$HWCobKy39og1SH3AX36BhDBOyas(AnalysisActivity activity) {
+    public AnalysisPreviousEntryClickListener(AnalysisActivity activity) {
         this.activity = activity;
     }
 
