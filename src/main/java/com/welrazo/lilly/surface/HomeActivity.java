@@ -202,13 +202,13 @@ public class HomeActivity extends BaseActivity {
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String bStr = intent.getStringExtra("com.welrazo.lilly.surface.RecordingService.MSG");
+				String bStr = intent.getStringExtra(RecordingService.SERVICE_MESSAGE);
 				receivedNewBroadcast(bStr);
 			}
 		};
 
 		LocalBroadcastManager.getInstance(this).registerReceiver((receiver),
-				new IntentFilter("com.welrazo.lilly.surface.RecordingService.REQUEST_PROCESSED")
+				new IntentFilter(RecordingService.SERVICE_RESULT)
 		);
 
 		chronometer = findViewById(R.id.chronometer2);
@@ -730,7 +730,7 @@ public class HomeActivity extends BaseActivity {
 
 			// Tell the service to start
 			Intent intent = new Intent(this, RecordingService.class);
-			intent.setAction("ACTION_START_FOREGROUND_SERVICE");
+			intent.setAction(RecordingService.ACTION_START_FOREGROUND_SERVICE);
 			intent.putExtra(Util.getService_intent_startAfter(), startafter);
 			long directoryName = System.currentTimeMillis();
 
@@ -773,7 +773,7 @@ public class HomeActivity extends BaseActivity {
 	private void stopRecord() {
 		// Tell the service to stop
 		Intent intent = new Intent(this, RecordingService.class);
-		intent.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+		intent.setAction(RecordingService.ACTION_STOP_FOREGROUND_SERVICE);
 		startService(intent);
 		// Setting this prevents colour and vibration broadcasts that arrive after the stop from
 		// changing the UI.
@@ -890,7 +890,7 @@ public class HomeActivity extends BaseActivity {
 				}
 				Log.i(LOG_TAG, "Canceling notification");
 				if (notificationManager != null) {
-					notificationManager.cancel(4);
+					notificationManager.cancel(Util.getChannelIdSnoring());
 				}
 				break;
 			case "conversion":

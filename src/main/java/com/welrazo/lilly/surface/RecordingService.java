@@ -901,8 +901,8 @@ public class RecordingService extends Service {
                     if (!timerStarted) {
                         timerStarted = true;
                         Bundle extras = intent.getExtras();
-                        startAfter = extras.getInt("start");
-                        filenameDatabase = extras.getString("baseFilename");
+                        startAfter = extras.getInt(Util.getService_intent_startAfter());
+                        filenameDatabase = extras.getString(Util.getService_intent_basefilename());
                         // The part files are named baseFileName followed by the part number, such
                         // as Rec_0.wav and Rec_1.wav.
                         baseFileName = filenameDatabase + "Rec_";

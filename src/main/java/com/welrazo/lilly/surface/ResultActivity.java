@@ -1476,8 +1476,6 @@ public class ResultActivity extends BaseActivity {
             int xValue = Math.round(entry.getX());
             String filenameMP3 = baseFilename + xValue + ".mp3";
             String filenameWAV = baseFilename + xValue + ".wav";
-            // The same 4000 ms as the field, derived as 60 seconds over 15 points.
-            int sectionTime = (60 / 15) * 1000;
             int replayTime = (index % 15) * sectionTime;
             if (new File(filenameMP3).exists()) {
                 currentPart = xValue;
