@@ -405,18 +405,16 @@ public class AnalysisActivity extends BaseActivity {
                 for(Save i_save : list) {
 
                     //get negative extras
-                    ArrayList<Integer> negative_extras  = new ArrayList<>();
                     String neg_ex = i_save.neg_extras;
                     // Extras are stored as JSON arrays of icon indices, for example "[0,3]".
-                    negative_extras = new Gson().fromJson(neg_ex, new TypeToken<ArrayList<Integer>>(){}.getType());
+                    ArrayList<Integer> negative_extras = new Gson().fromJson(neg_ex, new TypeToken<ArrayList<Integer>>(){}.getType());
 
-                    String negative_text = "";
                     String neg_text = i_save.neg_text;
                     // The text fields are stored as quoted JSON; lenient reading lets unquoted
                     // text still come back as a string.
                     JsonReader reader = new JsonReader(new StringReader(neg_text));
                     reader.setLenient(true);
-                    negative_text = new Gson().fromJson(reader, new TypeToken<String>(){}.getType());
+                    String negative_text = new Gson().fromJson(reader, new TypeToken<String>(){}.getType());
 
                     // A day counts as negative if any of its saves has a negative icon or
                     // non-empty negative text.
@@ -433,15 +431,13 @@ public class AnalysisActivity extends BaseActivity {
                     }
 
                     //get positive extras
-                    ArrayList<Integer> positive_extras  = new ArrayList<>();
                     String pos_ex = i_save.pos_extras;
-                    positive_extras = new Gson().fromJson(pos_ex, new TypeToken<ArrayList<Integer>>(){}.getType());
+                    ArrayList<Integer> positive_extras = new Gson().fromJson(pos_ex, new TypeToken<ArrayList<Integer>>(){}.getType());
 
-                    String positive_text = "";
                     String pos_text = i_save.pos_text;
                     JsonReader reader2 = new JsonReader(new StringReader(pos_text));
                     reader2.setLenient(true);
-                    positive_text = new Gson().fromJson(reader2, new TypeToken<String>(){}.getType());
+                    String positive_text = new Gson().fromJson(reader2, new TypeToken<String>(){}.getType());
 
                     if(!positive_extras.isEmpty() || (positive_text != null && !positive_text.equals(""))) {
                         if (negative) {
@@ -588,8 +584,6 @@ public class AnalysisActivity extends BaseActivity {
                 } catch(ParseException ex) {
                     Log.e(TAG, "onValueSelected: " + ex.getMessage());
                 }
-
-                entryList = new ArrayList<>(); // clean or list
 
                 entryList = saveRepo.getSaveByDate(_timestamp);
 
@@ -814,10 +808,9 @@ public class AnalysisActivity extends BaseActivity {
 
             //get time array
             String minute_date = currentSave.minutedate;
-            ArrayList<String> minuteDateList = new ArrayList<>();
             // minutedate is a JSON array of time labels; each one pairs with the amount at the
             // same position.
-            minuteDateList = new Gson().fromJson(minute_date, new TypeToken<ArrayList<String>>() {}.getType());
+            ArrayList<String> minuteDateList = new Gson().fromJson(minute_date, new TypeToken<ArrayList<String>>() {}.getType());
 
             if (minuteDateList != null) {
                 // A null parse leaves the row null.
@@ -826,8 +819,7 @@ public class AnalysisActivity extends BaseActivity {
 
             //get amount array
             String amounts = currentSave.amount;
-            ArrayList<Integer> amountsList = new ArrayList<>();
-            amountsList = new Gson().fromJson(amounts, new TypeToken<ArrayList<Integer>>() {}.getType());
+            ArrayList<Integer> amountsList = new Gson().fromJson(amounts, new TypeToken<ArrayList<Integer>>() {}.getType());
 
             if(amountsList != null) {
                 // The shared static list now refers to this save's amounts.
@@ -886,8 +878,7 @@ public class AnalysisActivity extends BaseActivity {
                 currentSave = saveRepo.getSaveById(id);
 
                 String amounts = currentSave.amount;
-                ArrayList<Integer> amountsList = new ArrayList<>();
-                amountsList = new Gson().fromJson(amounts, new TypeToken<ArrayList<Integer>>() {}.getType());
+                ArrayList<Integer> amountsList = new Gson().fromJson(amounts, new TypeToken<ArrayList<Integer>>() {}.getType());
 
                 if(amountsList != null) {
                     amountCurrentMinute = amountsList;

@@ -1300,7 +1300,6 @@ public class HomeActivity extends BaseActivity {
 			}
 		}
 
-		String deleted = directory.getName();
 		//noinspection ResultOfMethodCallIgnored
 		boolean success = directory.delete();
 	}
@@ -1315,11 +1314,10 @@ public class HomeActivity extends BaseActivity {
 			repo.delete(Integer.parseInt(arrayList.get(i).get("id")));
 			Type type = new TypeToken<String>() {
 			}.getType();
-			String filename = "";
 			// The filename column holds a JSON-encoded string, so it is decoded first. Recordings
 			// made without file saving carry the literal "null" that startRecord passes, and they
 			// have no directory to remove.
-			filename = new Gson().fromJson(arrayList.get(i).get("filename"), type);
+			String filename = new Gson().fromJson(arrayList.get(i).get("filename"), type);
 			if (filename != null && !filename.equals("") && !filename.equals("null")) {
 				File file = new File(filename);
 				deleteRecursive(file);
@@ -1353,8 +1351,7 @@ public class HomeActivity extends BaseActivity {
 	public void simulateResults() {
 
 		SaveRepo saveRepo = new SaveRepo(this);
-		Save save;
-		save = new Save();
+		Save save = new Save();
 		// The simulated data starts 14 days and 16 hours ago. Days 3, 6 and 12 are skipped, which
 		// leaves gaps in the history.
 		long start = System.currentTimeMillis() - 16 * 60 * 60 * 1000 - TimeUnit.DAYS.toMillis(14);

@@ -114,7 +114,6 @@ public class MyAdapter extends SimpleAdapter {
             }
 
             convertView.setTag(holder);
-            final Context c = convertView.getContext();
 
         } else {
             holder = (MyAdapter.ViewHolder) convertView.getTag();
@@ -130,11 +129,9 @@ public class MyAdapter extends SimpleAdapter {
             public void onClick(View v) {
 
                 String id = holder.saveid.getText().toString();
-                Intent loadResultIntent = new Intent(context, DetailsActivity.class);
+                Intent loadResultIntent = new Intent(context, ResultActivity.class);
                 loadResultIntent.putExtra("save_Id", Integer.parseInt(id));
-                Intent loadDetailsIntent = new Intent(context, ResultActivity.class);
-                loadDetailsIntent.putExtra("save_Id", Integer.parseInt(id));
-                context.startActivity(loadDetailsIntent);
+                context.startActivity(loadResultIntent);
             }
         });
 

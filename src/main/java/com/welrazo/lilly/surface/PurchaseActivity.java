@@ -71,9 +71,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 .build();
 
         //Launches the purchase flow for the given SKU
-        int responseCode = billingClient
-                .launchBillingFlow(this, billingFlowParams)
-                .getResponseCode();
+        billingClient.launchBillingFlow(this, billingFlowParams);
 
     }
 

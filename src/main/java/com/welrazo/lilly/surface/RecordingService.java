@@ -335,7 +335,6 @@ public class RecordingService extends Service {
         if (fileOrDirectory.isDirectory())
             for (File child : fileOrDirectory.listFiles())
                 deleteRecursive(child);
-        fileOrDirectory.getName();
         fileOrDirectory.delete();
 
     }
@@ -636,7 +635,7 @@ public class RecordingService extends Service {
             Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                     .setOngoing(true)
                     .setSmallIcon(R.mipmap.bed)
-                    .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle()
+                    .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText(getString(R.string.title_notification)))
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setCategory(Notification.CATEGORY_SERVICE)
@@ -869,7 +868,7 @@ public class RecordingService extends Service {
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
                 if (display.getState() == Display.STATE_ON) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.toast_mic_error), Toast.LENGTH_SHORT | Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.toast_mic_error), Toast.LENGTH_LONG).show();
                 }
             }
         }

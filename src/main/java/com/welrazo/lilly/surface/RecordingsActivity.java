@@ -102,8 +102,6 @@ public class RecordingsActivity extends BaseActivity {
                 return true;
             case R.id.action_delete:
 
-                ArrayList<Long> itemIds = new ArrayList<>();
-                itemIds = adapter.getSelectedIds();
                 // Only opens the confirmation; the dialog's buttons read the adapter's selection
                 // themselves when pressed.
                 showDeleteAlert();
@@ -148,7 +146,6 @@ public class RecordingsActivity extends BaseActivity {
         if (fileOrDirectory.isDirectory())
             for (File child : fileOrDirectory.listFiles())
                 deleteRecursive(child);
-        String filename = fileOrDirectory.getName();
         fileOrDirectory.delete();
     }
 
@@ -157,7 +154,7 @@ public class RecordingsActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         // Custom toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -180,10 +177,10 @@ public class RecordingsActivity extends BaseActivity {
                 saveList = new ArrayList<>(saveList.subList(saveList.size()-1, saveList.size()));
             }
 
-            listView = (ListView) findViewById(R.id.list);
+            listView = findViewById(R.id.list);
             // The select-all checkbox is handed to the adapter and also gets its click listener
             // below.
-            CheckBox checkBox = (CheckBox) findViewById (R.id.checkbox);
+            CheckBox checkBox = findViewById(R.id.checkbox);
 
             if (!isDarkMode) {
                 // Key names and view ids are given in matching order; the dark layout uses its own
@@ -249,7 +246,7 @@ public class RecordingsActivity extends BaseActivity {
 
 
         findViewById(R.id.layout_light).setVisibility(View.VISIBLE);
-        Button button_start = (Button)findViewById(R.id.button_open_play_store);
+        Button button_start = findViewById(R.id.button_open_play_store);
 
         button_start.setOnClickListener(startPurchaseActivity);
 
@@ -325,8 +322,7 @@ public class RecordingsActivity extends BaseActivity {
                 // delete all selected items
 
                     // get selected items, walking them in reverse order
-                    ArrayList<Long> itemIds = new ArrayList<>();
-                    itemIds = adapter.selectedIds;
+                    ArrayList<Long> itemIds = adapter.selectedIds;
                 // Walks the selection from last to first. Each id is a Long turned into an int
                 // through its text, so 12L becomes 12.
                 for (int i = itemIds.size() - 1; i >= 0; i--) {
@@ -334,13 +330,12 @@ public class RecordingsActivity extends BaseActivity {
                     int id_int = Integer.parseInt(idObject.toString());
                     Save tempItem = saveRepo.getSaveById(id_int);
 
-                    String file_filename = null;
                     Gson gson = new Gson();
                     java.lang.reflect.Type type = new TypeToken<String>() {}.getType();
                     // The filename column holds a JSON-encoded string, so a path stored inside
                     // JSON quotes decodes to the bare path, and an encoded empty string decodes to
                     // an empty string.
-                    file_filename = gson.fromJson(tempItem.filename, type);
+                    String file_filename = gson.fromJson(tempItem.filename, type);
 
                     // Only a non-empty path is touched; an empty value or the text null means the
                     // entry has no audio left.
@@ -360,8 +355,8 @@ public class RecordingsActivity extends BaseActivity {
                 // Reloaded from the database so the list shows only the rows that remain.
                 saveList =  saveRepo.getSaveList();
 
-                ListView listView = (ListView) findViewById(R.id.list);
-                CheckBox checkBox = (CheckBox) findViewById (R.id.checkbox);
+                ListView listView = findViewById(R.id.list);
+                CheckBox checkBox = findViewById(R.id.checkbox);
 
                 if (!isDarkMode) {
                     // A new adapter is built rather than updating the old one, with the same
@@ -399,11 +394,10 @@ public class RecordingsActivity extends BaseActivity {
                     int id_int = Integer.parseInt(idObject.toString());
                     Save tempItem = saveRepo.getSaveById(id_int);
 
-                    String file_filename = null;
                     Gson gson = new Gson();
                     java.lang.reflect.Type type = new TypeToken<String>() {
                     }.getType();
-                    file_filename = gson.fromJson(tempItem.filename, type);
+                    String file_filename = gson.fromJson(tempItem.filename, type);
                     if(file_filename!=null && !file_filename.equals("") && !file_filename.equals("null")) {
                         File file = new File(file_filename);
                         deleteRecursive(file);
@@ -418,8 +412,8 @@ public class RecordingsActivity extends BaseActivity {
                     itemIds.clear();
                     saveList =  saveRepo.getSaveList();
 
-                    ListView listView = (ListView) findViewById(R.id.list);
-                    CheckBox checkBox = (CheckBox) findViewById (R.id.checkbox);
+                    ListView listView = findViewById(R.id.list);
+                    CheckBox checkBox = findViewById(R.id.checkbox);
 
                     if (!isDarkMode) {
                         adapter = new MyAdapter(RecordingsActivity.this, saveList, R.layout.view_save_entry, new String[]{"id", "date", "checkbox"}, new int[]{R.id.save_Id, R.id.save_date, R.id.checkbox},checkBox,isDarkMode);

@@ -665,12 +665,11 @@ public class ResultActivity extends BaseActivity {
             public String getBarLabel(BarEntry barEntry) {
                 // A bar's x is its index, so the count is looked up by x; a count of 3 shows "3x"
                 // and a count of 0 shows nothing.
-                float valftmp = barEntry.getX();
-                int index = (int) valftmp;
+                int index = (int) barEntry.getX();
                 int amountVal = minuteAmountList.get(index);
                 String qstring = "";
                 if (amountVal > 0) {
-                    qstring = new String(amountVal + "x");
+                    qstring = amountVal + "x";
                 }
                 return qstring;
             }
@@ -1171,9 +1170,6 @@ public class ResultActivity extends BaseActivity {
                 }
             } else {
                 setupTimer();
-                currentSection = currentPlayTime % sectionTime;
-                currentSection = currentHighlightIndex / 15;
-                currentSection = currentPart;
                 currentSection = currentPlayTime / sectionTime;
                 sectionStartTime = currentSection * sectionTime;
                 currentSectionTime = currentPlayTime - sectionStartTime;
@@ -1239,7 +1235,7 @@ public class ResultActivity extends BaseActivity {
             int replayTime = currentAudioTimePosition - 8000;
             // Position in the previous part, taking that part as 60000 ms long: at 3000 ms in,
             // replayTime is -5000 and the previous part resumes at 55000 ms.
-            int previousPartTime = 60000 - (-replayTime);
+            int previousPartTime = 60000 + replayTime;
             if (currentAudioTimePosition < 8000) {
                 if (currentPart != 0) {
                     int replayedPartIndex = currentPart - 1;
