@@ -850,7 +850,7 @@ public class AnalysisActivity extends BaseActivity {
 
         for(int i = 0; i < idsOfWeekGaps.size(); i++) {
             int id = Integer.parseInt(idsOfWeekGaps.get(i));
-            float avgStomach = 0f;
+            float snoresPerHour = 0f;
 
             // Placeholder ids are -1, -2, …, one for each missing day.
             if(id <= (-1)) {
@@ -887,7 +887,7 @@ public class AnalysisActivity extends BaseActivity {
                 // If this save's amounts failed to parse, the sum uses the list left over from the
                 // previous save.
                 for (int j = 0; j < amountCurrentMinute.size(); j++) {
-                    avgStomach += amountCurrentMinute.get(j);
+                    snoresPerHour += amountCurrentMinute.get(j);
                 }
 
                 int size = amountCurrentMinute.size();
@@ -896,7 +896,7 @@ public class AnalysisActivity extends BaseActivity {
                 if (size > 0) {
                     // The sum is divided by hours recorded: 120 minutes totalling 30 gives 30 /
                     // (120 / 60) = 15 per hour; an empty list leaves 0.
-                    avgStomach /= ((float) size / 60f);
+                    snoresPerHour /= ((float) size / 60f);
                 }
 
                 // Dates are compared as stored, so saves on the same day become one point.
@@ -913,13 +913,13 @@ public class AnalysisActivity extends BaseActivity {
 
                     // Date and value are added together so that both lists keep the same index.
                     datesTimeframe.add(currentDateTimes);
-                    valuesLineChart.add(avgStomach);
+                    valuesLineChart.add(snoresPerHour);
                 }
                 else {
                     // A save on the same date is averaged with the current last value: 10 then 20
                     // gives 15, and a third save of 30 then gives (15 + 30) / 2 = 22.5.
-                    avgStomach = valuesLineChart.get(valuesLineChart.size() - 1) + avgStomach;
-                    valuesLineChart.set(valuesLineChart.size() - 1, avgStomach/2f);
+                    snoresPerHour = valuesLineChart.get(valuesLineChart.size() - 1) + snoresPerHour;
+                    valuesLineChart.set(valuesLineChart.size() - 1, snoresPerHour/2f);
                 }
 
                 // Set only for real saves, so a run of placeholders all count forward from the
