@@ -347,10 +347,10 @@ public class DetailsActivity extends BaseActivity {
         // get the date of current selected item
         String currentDateStringJSon = save.date;
         // If the stored date decodes to null, currentDateString keeps its earlier value.
-        String reverse = new Gson().fromJson(currentDateStringJSon, new TypeToken<String>() {
+        String decodedDate = new Gson().fromJson(currentDateStringJSon, new TypeToken<String>() {
         }.getType());
-        if (reverse != null) {
-            currentDateString = reverse;
+        if (decodedDate != null) {
+            currentDateString = decodedDate;
         }
         // Converts the full-style date to the short style for the title. If parsing fails, the
         // unconverted text is kept and only a log entry is written; a missing date is left null.

@@ -202,8 +202,8 @@ public class HomeActivity extends BaseActivity {
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String bStr = intent.getStringExtra(RecordingService.SERVICE_MESSAGE);
-				receivedNewBroadcast(bStr);
+				String message = intent.getStringExtra(RecordingService.SERVICE_MESSAGE);
+				receivedNewBroadcast(message);
 			}
 		};
 
@@ -902,12 +902,11 @@ public class HomeActivity extends BaseActivity {
 				break;
 			case "micerror":
 				DisplayManager mgr = (DisplayManager) getApplicationContext().getSystemService(DISPLAY_SERVICE);
-				Display[] encoders =
-						mgr.getDisplays();
+				Display[] displays = mgr.getDisplays();
 
 				// The toast about the microphone being in use is shown once for each display that
 				// is on, so nothing is shown while the screen is off.
-				for (Display display : encoders) {
+				for (Display display : displays) {
 					if (display.getState() == Display.STATE_ON) {
 						Toast.makeText(getApplicationContext(), getString(R.string.mic_in_use), Toast.LENGTH_LONG).show();
 					}
@@ -1047,10 +1046,10 @@ public class HomeActivity extends BaseActivity {
 		Runnable runnable = () -> {
 
 			SaveRepo saveRepo = new SaveRepo(HomeActivity.this);
-			ArrayList<HashMap<String, String>> years = saveRepo.getSaveList();
+			ArrayList<HashMap<String, String>> saveList = saveRepo.getSaveList();
 
-			for (int i = 0; i < years.size(); i++) {
-				int id = Integer.parseInt(years.get(i).get("id"));
+			for (int i = 0; i < saveList.size(); i++) {
+				int id = Integer.parseInt(saveList.get(i).get("id"));
 				Save save = saveRepo.getSaveById(id);
 				Date time = null;
 				Date date;
@@ -1147,11 +1146,11 @@ public class HomeActivity extends BaseActivity {
 
 				ArrayList<Integer> minute_amount = new Gson().fromJson(amount, atype);
 
-				int snori = 0;
+				int snoreCount = 0;
 
 				if (minute_amount != null) {
 					for (int j = 0; j < minute_amount.size(); j++) {
-						snori = snori + minute_amount.get(j);
+						snoreCount = snoreCount + minute_amount.get(j);
 					}
 				}
 
@@ -1167,7 +1166,7 @@ public class HomeActivity extends BaseActivity {
 
 				if (timel_min < 10)
 					min = "0" + timel_min;
-				String result = String.format(getString(R.string.result_text), snori, timel_hrs, min, result_date);
+				String result = String.format(getString(R.string.result_text), snoreCount, timel_hrs, min, result_date);
 
 				save.result = new Gson().toJson(result);
 
