@@ -7,8 +7,7 @@ import com.github.mikephil.charting.charts.LineChart;
 
 /**
  * Runnable that holds the two charts and the two image views for their blurred copies, captured
- * when it was made, so the lite layout
- * update later runs on exactly those views.
+ * when it was made, so the lite layout update later runs on exactly those views.
  */
 public final class AnalysisLiteLayoutUpdater implements Runnable {
     private final AnalysisActivity activity;

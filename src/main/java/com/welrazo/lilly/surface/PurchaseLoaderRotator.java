@@ -3,7 +3,7 @@ package com.welrazo.lilly.surface;
 import android.widget.ImageView;
 
 /**
- * Runnable that turns the captured loader loader one step further. Its angle lives in the captured
+ * Runnable that turns the captured loader icon one step further. Its angle lives in the captured
  * one-element array, held by reference, so each run goes on from the angle the last one left.
  */
 public final class PurchaseLoaderRotator implements Runnable {
